@@ -1,0 +1,6 @@
+package com.valsadex.usbcontrolencrypt;
+
+public final class R {
+    private R() {
+    }
+}
