@@ -1,6 +1,7 @@
 package com.valsadex.logicrelated.photoClassify;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -57,7 +58,7 @@ public class PhotoClassifyInstance {
 
     public void startClassifyPhoto(List<FileNode> list) {
         for (FileNode node : list) {
-
+            checkFace(BitmapFactory.decodeFile(node.getmFilePath()));
         }
     }
 

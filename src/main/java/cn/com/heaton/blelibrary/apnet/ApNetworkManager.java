@@ -10,7 +10,7 @@ import cn.com.heaton.blelibrary.apnet.callback.ApReceiveDeviceDelegate;
 import cn.com.heaton.blelibrary.apnet.callback.ApScanWifiInfoDelegate;
 import cn.com.heaton.blelibrary.bluemanager.bean.ApiInfo;
 import cn.com.heaton.blelibrary.bluemanager.callback.SendWriteInfoDelegate;
-import cn.com.heaton.blelibrary.logmanage.LogWD;
+import com.valsadex.uirelated.otherabout.logmanage.LogWD;
 
 import com.google.gson.Gson;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -23,6 +23,9 @@ import com.yanzhenjie.nohttp.rest.Response;
  * 设备通过ap方式通信
  */
 public class ApNetworkManager {
+
+    /** 设备 ap 的地址（host 或 host:port） */
+    public static String AP_ADDRESS = "192.168.0.1";
 
     public static ApNetworkManager getInstance(){
         return ApNetworkManagerWDHolder.apNetworkManager;
@@ -46,7 +49,7 @@ public class ApNetworkManager {
      */
     public void sendUserIdAndApiInfo2Ap(String userId, ApiInfo apiInfo, final SendWriteInfoDelegate sendWriteInfoDelegate){
         LogWD.writeMsg(this,2,"ap方式 设置信息: ");
-        String url = "http://192.168.0.1/appinfoset";
+        String url = "http://" + AP_ADDRESS + "/appinfoset";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
 
         apiInfo.userID = userId;
@@ -96,7 +99,7 @@ public class ApNetworkManager {
      */
     public void acceptDeviceInfo2Ap(final ApReceiveDeviceDelegate apReceiveDeviceDelegate){
         LogWD.writeMsg(this,2,"ap方式 获取设备信息: ");
-        String url = "http://192.168.0.1/devinfoget";
+        String url = "http://" + AP_ADDRESS + "/devinfoget";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         NoHttp.newRequestQueue().add(1, request, new OnResponseListener<String>(){
             @Override
@@ -144,7 +147,7 @@ public class ApNetworkManager {
      */
     public void scanWifi2Ap(final ApScanWifiInfoDelegate apScanWifiInfoDelegate){
         LogWD.writeMsg(this,2,"ap方式 扫描wifi: ");
-        String url = "http://192.168.0.1/wifilist";
+        String url = "http://" + AP_ADDRESS + "/wifilist";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         NoHttp.newRequestQueue().add(2, request, new OnResponseListener<String>(){
             @Override
@@ -188,7 +191,7 @@ public class ApNetworkManager {
      */
     public void connectWifi2Ap(final ApScanWifiInfo.ApWifiInfo wifiInfo, final ApConnectWifiDelegate apConnectWifiDelegate){
         LogWD.writeMsg(this,2,"ap方式 连接wifi: "+wifiInfo.SSID);
-        String url = "http://192.168.0.1/wifiinfoset";
+        String url = "http://" + AP_ADDRESS + "/wifiinfoset";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
 
         ApConnectWifi apConnectWifi = new ApConnectWifi(wifiInfo.SSID,wifiInfo.password);

@@ -76,6 +76,7 @@ public class BiometricBluetoothManager implements OnBiometricPromptListener, Blu
      */
     private void initBluetooth(AppCompatActivity activity, BluetoothManager.OnBluetoothCallback callback) {
         BluetoothManager.getInstance().init(activity);
+        BluetoothManager.getInstance().setOnBluetoothCallback(callback);
         if (!BluetoothManager.getInstance().isEnable()) {
             BluetoothManager.getInstance().startEnable();
         }

@@ -26,7 +26,7 @@ import com.filemanagersdk.UStorageDeviceCommandAPI;
 import com.filemanagersdk.utils.Constants;
 import com.valsadex.esaystorage.R;
 import com.valsadex.logicrelated.conversionutil.DataContants;
-import com.valsadex.logicrelated.function.contactsbackup.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.valsadex.logicrelated.function.phonebackup.datahandler.PhoneBackupDataInstance;
 import com.valsadex.logicrelated.hid.LocalDlnaClassfyInstance;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.SearchAndRegistHandlerInstance;
@@ -37,6 +37,7 @@ import com.valsadex.logicrelated.system.fwup.FiramwareUpgradeInstance;
 import com.valsadex.logicrelated.system.fwup.IFiramwareUpgradeDelegate;
 import com.valsadex.uirelated.PermissionInstans;
 import com.valsadex.uirelated.WDApplication;
+import com.valsadex.logicrelated.function.biometric_bluetooth.BiometricBluetoothManager;
 import com.valsadex.uirelated.biometric.BiometricPromptManager;
 import com.valsadex.uirelated.functionview.backupandrestore.dialog.AutoBackupDialog;
 import com.valsadex.uirelated.functionview.camerabackup.backupshow.CameraBackupView;
@@ -175,6 +176,8 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 		initView();
 		initData();
 		initListener();
+		// PC unlock: Bluetooth and the biometric prompt are set up while the activity is created.
+		BiometricBluetoothManager.getInstance().init(this);
 		registerBoadcastReceiverHandle();
 		// Read after setup, but still before onResume, which is the only place that uses it.
 		model = getIntent().getStringExtra("model");

@@ -187,6 +187,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
 
         setLogSwitch();
         initListener();
+        registerBoadcastReceiverHandle();
 
         // LAUNCHER_FIRST defaults to true, so a fresh install shows the user notice. Later
         // launches post 125, which goes to initData without any permission check.
@@ -231,6 +232,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mRegisterBoadcastReceiver);
     }
 
     @Override

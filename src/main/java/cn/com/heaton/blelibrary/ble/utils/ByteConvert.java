@@ -63,7 +63,7 @@ public class ByteConvert {
                 }
             }
         }
-
+        if (!reverse) hex = str;
 
         Log.e("ddev", hex);
         return hex;

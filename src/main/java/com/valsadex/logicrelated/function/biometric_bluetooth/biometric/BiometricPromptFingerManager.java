@@ -350,6 +350,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
         biometricPromptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(Strings.getString(R.string.App_Lable_Check_Authenticate, mContext))
                 .setAllowedAuthenticators(BIOMETRIC_STRONG)
+                .setNegativeButtonText(Strings.getString(R.string.App_Lable_Use_Passcode, mContext))
                 .build();
         try {
             mCipher.init(Cipher.ENCRYPT_MODE, mSecretKey);

@@ -378,7 +378,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
                 while (IS_NEED_WAIT) {
                     SystemClock.sleep(INTERVAL_TIME);
 
-                    if (System.currentTimeMillis() - mFirstSearchDeviceTime >= (WAIT_TIME * INTERVAL_TIME)) {
+                    if (IS_NEED_WAIT && System.currentTimeMillis() - mFirstSearchDeviceTime >= (WAIT_TIME * INTERVAL_TIME)) {
                         // 当超过次时间的时候 强制返回当前设备
                         for (DeviceInfoBean infoBean : deviceList) {
                             // The device is forwarded only if it is still in its list, matched by

@@ -208,10 +208,10 @@ public class StorageRegistInitHandler {
     }
 
     public void destroyStorageFileSystem(Context mContext) {
-        if (deviceInfoBean.getmDeviceType() == DeviceInfoBean.STORAGE_TYPE_AOA) {
+        if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_AOA) {
             LogWD.writeMsg(StorageRegistInitHandler.this, 4, "AOA设备销毁");
             unRegisterAOAReceiver(mContext);
-        } else if (deviceInfoBean.getmDeviceType() == DeviceInfoBean.STORAGE_TYPE_OTG) {
+        } else if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_OTG) {
             LogWD.writeMsg(StorageRegistInitHandler.this, 4, "OTG设备销毁");
             unRegisterOTGReceiver(mContext);
         }

@@ -868,4 +868,8 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     public static boolean getIsEdit(){
         return isEdit;
     }
+
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

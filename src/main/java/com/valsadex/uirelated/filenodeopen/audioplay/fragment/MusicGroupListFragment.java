@@ -303,4 +303,8 @@ public class MusicGroupListFragment extends Fragment implements View.OnClickList
             Toast.makeText(getLifecycleActivity() , Strings.getString(R.string.MusicPlay_Group_List_Empt,getLifecycleActivity()),Toast.LENGTH_SHORT).show();
         }
     }
+
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -2,6 +2,7 @@ package com.valsadex.uirelated.functionview.filemanager.complexmainpage;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
@@ -101,6 +102,10 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         initView(parentView);
         initData();
         initListener();
+        // Nearby PCs are scanned for while Bluetooth is on; scanBlueNotice shows them.
+        if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            BlueManager.getInstance().startScanBlue(mContext, this);
+        }
     }
 
     private void initView(View parentView) {

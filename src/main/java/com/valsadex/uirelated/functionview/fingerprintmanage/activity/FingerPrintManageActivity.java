@@ -316,6 +316,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
                 if (FingerprintIdentify.getInstance().isIsAoaDisk()) {
                     Intent pdValidation = new Intent(this, PdValidationActivity.class);
                     pdValidation.putExtra("PdValidation", 2);
+                    FunctionSwitch.LOGIN_SUSS_RETURN = 0; // neither login nor partition: PdValidation answers 10086
                     // The result arrives in onActivityResult, which checks only resultCode 10086,
                     // not this request code.
                     startActivityForResult(pdValidation, 1005);
@@ -364,7 +365,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
             } else {
                 LogWD.writeMsg(this, 8, "关闭指纹锁成功");
             }
-        } else if (buttonView.getId() == R.id.fingerprint_pd_switch) {
+        } else if (buttonView.getId() == R.id.fingerprint_pd_switch && !isChecked) {
 
             // Any checked change of this switch runs this branch, whether it is now on or off. The
             // work runs on the pool. The screen then finishes instead of hiding the loading

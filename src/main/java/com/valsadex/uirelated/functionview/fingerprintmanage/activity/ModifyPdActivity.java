@@ -138,7 +138,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        IsWhile = true;
+        IsWhile = false;
 
         // SystemClock.sleep swallows the interrupt, so the poll loop ends only when IsWhile
         // becomes false.

@@ -1,0 +1,88 @@
+package com.valsadex.uirelated.functionview.fingerprintmanage.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsadex.esaystorage.R;
+import com.valsadex.logicrelated.system.fingerprint.FingerprintIdentify;
+import com.valsadex.uirelated.BaseActivity;
+import com.valsadex.uirelated.otherabout.Language.Strings;
+import com.valsadex.uirelated.otherabout.logmanage.LogWD;
+import com.valsadex.uirelated.otherabout.mainframe.MainFrameHandleInstance;
+import com.valsadex.uirelated.otherabout.valsadexUtil.Constant;
+import com.valsadex.uirelated.otherabout.valsadexUtil.ThreadManager;
+import com.valsadex.uirelated.otherabout.valsadexUtil.UtilTools;
+
+/**
+ * The password unlock of an encrypted disk, opened with "INTENT_ACTION" "UNLOCK" (its only page).
+ * The right password is kept under "SAVA_PD" for the phone-biometric unlock, then the home page
+ * (already open) logs the disk in again, or the app goes on to its permission guide.
+ */
+public class EncryptionPdMange extends BaseActivity implements View.OnClickListener {
+
+    public static final String INTENT_ACTION = "INTENT_ACTION";
+    public static final String UNLOCK = "UNLOCK";
+
+    private EditText mPdEdit;
+    private TextView mPdPromptTv;
+    private boolean isPdValidation = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fingerprint_pd_validation);
+        View topBarView = findViewById(R.id.app_top_bar);
+        ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Fingerprint_Pd_Unlock, this));
+        topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
+        mPdEdit = (EditText) findViewById(R.id.fingerprint_pd_validation_edit);
+        mPdEdit.setHint(Strings.getString(R.string.Guide_Setting_Pd, this));
+        mPdPromptTv = (TextView) findViewById(R.id.fingerprint_pd_prompt);
+        findViewById(R.id.fingerprint_pd_forgot_password).setVisibility(View.GONE);
+        TextView confirm = (TextView) findViewById(R.id.fingerprint_pd_validation_confirm);
+        confirm.setText(Strings.getString(R.string.App_Button_OK, this));
+        confirm.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.top_bar_left_img) {
+            finish();
+        } else if (v.getId() == R.id.fingerprint_pd_validation_confirm) {
+            final String strPd = mPdEdit.getText().toString();
+            if (TextUtils.isEmpty(strPd)) {
+                UtilTools.showToast(this, Strings.getString(R.string.Guide_Setting_Pd, this));
+                return;
+            }
+            if (isPdValidation) {
+                return;
+            }
+            isPdValidation = true;
+            ThreadManager.getThreadPollProxy().execute(() -> unlock(strPd));
+        }
+    }
+
+    private void unlock(String strPd) {
+        int ret = FingerprintIdentify.verifyPassword(strPd);
+        LogWD.writeMsg(this, 8, "加密盘解锁 code: " + ret);
+        if (ret == 0) {
+            spUtils.putString("SAVA_PD", strPd);
+            if (Constant.EXISTS) {
+                MainFrameHandleInstance.getInstance().sendRegistSuccfulBoradcastNotify();
+            } else {
+                MainFrameHandleInstance.getInstance().showGuidePermissionActivity(this);
+            }
+            finish();
+            return;
+        }
+        String strPwDTips = FingerprintIdentify.getPasswordPrompt();
+        runOnUiThread(() -> {
+            isPdValidation = false;
+            mPdPromptTv.setText(Strings.getString(R.string.Guide_Setting_Pd_Prompt, this) + " : " + strPwDTips);
+            mPdPromptTv.setVisibility(View.VISIBLE);
+            UtilTools.showToast(this, Strings.getString(R.string.Fingerprint_Pd_Err, this));
+        });
+    }
+}

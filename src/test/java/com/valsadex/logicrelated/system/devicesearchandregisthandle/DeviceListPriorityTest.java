@@ -1,0 +1,63 @@
+package com.valsadex.logicrelated.system.devicesearchandregisthandle;
+
+import static com.valsadex.logicrelated.system.devicesearchandregisthandle.DiskHost.*;
+import static org.junit.Assert.*;
+
+import com.jni.EmulatedDisk;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.devicelisthandler.DeviceListHandleInstance;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.devicelisthandler.IDeviceListUpdataDelegate;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.DeviceInfoBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Storage devices first: a storage device is handed on at once, another kind after waiting 3 s for one. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListPriorityTest {
+
+    private final List<DeviceInfoBean> handedOn = new CopyOnWriteArrayList<>();
+
+    private DeviceListHandleInstance list() {
+        reset(EmulatedDisk.KIND_PLAIN, 7, 1);
+        DeviceListHandleInstance list = new DeviceListHandleInstance();
+        list.sartDeviceSearchAgin(new IDeviceListUpdataDelegate() {
+            @Override
+            public void searchDevice2Add(DeviceInfoBean deviceInfoBean) {
+                handedOn.add(deviceInfoBean);
+            }
+
+            @Override
+            public void searchDevice2Remove(List<DeviceInfoBean> arrayList) {
+            }
+        }, app());
+        return list;
+    }
+
+    @Test
+    public void otherKindWaitsThreeSecondsUnlessStorageComes() throws Exception {
+        DeviceListHandleInstance list = list();
+        DeviceInfoBean wifi = new DeviceInfoBean("wifi disk", "W1", 1, 0, null);
+        list.getmWifiDeviceList().add(wifi);
+        long start = System.currentTimeMillis();
+        list.searchDevice2Add(wifi);
+        assertTrue(handedOn.isEmpty());
+        while (handedOn.isEmpty() && System.currentTimeMillis() - start < 6000) {
+            Thread.sleep(50);
+        }
+        assertEquals(wifi, handedOn.get(0));
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+
+        handedOn.clear();
+        list.reflashDeviceList();
+        list.searchDevice2Add(wifi);
+        DeviceInfoBean storage = new DeviceInfoBean("usb disk", "S1", 2, DeviceInfoBean.STORAGE_TYPE_OTG, null);
+        list.searchDevice2Add(storage);
+        assertEquals(storage, handedOn.get(0));
+        Thread.sleep(3500);
+        assertEquals(1, handedOn.size());
+    }
+}
