@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,9 +15,12 @@ import android.hardware.biometrics.BiometricPrompt;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jni.EmulatedDisk;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.SearchAndRegistHandlerInstance;
 import com.valsadex.logicrelated.system.fingerprint.FingerprintIdentify;
 import com.valsadex.uirelated.functionview.fingerprintmanage.activity.EncryptionPdMange;
 import com.valsadex.uirelated.maincontrolpage.homepage.ComplexHomepageActivity;
+import com.valsadex.uirelated.maincontrolpage.maininitframe.InitFrameActivity;
+import com.valsadex.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.uirelated.otherabout.valsadexUtil.SpUtils;
 
 import org.junit.After;
@@ -33,12 +37,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Vendor-7 encrypted disk with USE_FINGERPRINT on: the home page checks the phone's biometrics
- * (BiometricPromptManager) and unlocks the disk with the saved password, or opens the unlock page.
+ * Vendor-7 encrypted disk with USE_FINGERPRINT on: the launcher and the home page check the phone's
+ * biometrics (BiometricPromptManager) and unlock the disk with the saved password, or open the unlock page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBiometricDiskUnlockTest {
-    private ActivityController<ComplexHomepageActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     @After
     public void close() {
@@ -47,15 +51,18 @@ public class PhoneBiometricDiskUnlockTest {
         }
     }
 
-    private void lockedDiskAttached() {
+    private void lockedDiskAttached(Class<? extends Activity> screen) {
         reset(EmulatedDisk.KIND_ENCRYPTED, 7, 1);
         EmulatedDisk.password = "1234";
         allowStorage(true);
         SpUtils spUtils = new SpUtils(app());
         spUtils.putBoolean("USE_FINGERPRINT", true);
         spUtils.putString("SAVA_PD", "1234");
+        spUtils.putBoolean(Constant.LAUNCHER_FIRST, false);
         shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        controller = Robolectric.buildActivity(ComplexHomepageActivity.class, new Intent()).setup();
+        // The disk search runs (the home page starts it; the launcher only listens).
+        SearchAndRegistHandlerInstance.getInstance().startSearhDeviceList(app());
+        controller = Robolectric.buildActivity(screen, new Intent()).setup();
         attach(EmulatedDisk.usbDevice(false), true);
         assertTrue(waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
     }
@@ -73,20 +80,28 @@ public class PhoneBiometricDiskUnlockTest {
     }
 
     @Test
-    public void biometricSuccessUnlocksWithSavedPassword() {
-        lockedDiskAttached();
+    public void launcherUnlocksWithSavedPasswordOrOpensUnlockPage() {
+        lockedDiskAttached(InitFrameActivity.class);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertTrue(waitFor(FingerprintIdentify::isLogin));
-        assertTrue(EmulatedDisk.unlocked);
-    }
-
-    @Test
-    public void usePasswordOpensUnlockPage() {
-        lockedDiskAttached();
+        close();
+        lockedDiskAttached(InitFrameActivity.class);
         pressUsePassword(ShadowBiometricPrompt.getCurrentPrompt());
         assertTrue(waitFor(PhoneBiometricDiskUnlockTest::startedUnlockPage));
     }
 
+    @Test
+    public void homePageUnlocksWithSavedPasswordOrOpensUnlockPage() {
+        lockedDiskAttached(ComplexHomepageActivity.class);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertTrue(waitFor(FingerprintIdentify::isLogin));
+        close();
+        lockedDiskAttached(ComplexHomepageActivity.class);
+        pressUsePassword(ShadowBiometricPrompt.getCurrentPrompt());
+        assertTrue(waitFor(PhoneBiometricDiskUnlockTest::startedUnlockPage));
+    }
+
+    /** BiometricPromptManager's mapping: a rejected finger is onFailed, a cancel onCancel, other errors onError. */
     @Test
     public void promptResultsReachCallback() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -882,7 +882,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 				case "ALBUM_NOBACKUP_NUMBER_NOTIFY":
 					int nNoBackupNumber = intent.getIntExtra("ALBUM_NOBACKUP_NUMBER", 0);
 					if (nNoBackupNumber > 0) {
-						mRadioThirdNumText.setVisibility(View.GONE);
+						mRadioThirdNumText.setVisibility(View.VISIBLE);
 						mRadioThirdNumText.setText("" + nNoBackupNumber);
 					} else {
 						mRadioThirdNumText.setVisibility(View.GONE);

@@ -16,8 +16,11 @@ import com.valsadex.logicrelated.system.fileacceptandoperation.datasource.IAccep
 import com.valsadex.logicrelated.system.fileacceptandoperation.datasource.dlna.HidDeviceDlnaFileListDataSourceHandler;
 import com.valsadex.logicrelated.system.fileacceptandoperation.webdavcmd.FileListWebDavCommandHandle;
 import com.valsadex.uirelated.functionview.filemanager.fileshow.FileListAdapter;
+import com.valsadex.uirelated.filenodeopen.audioplay.handler.MusicPlayerInstance;
 import com.valsadex.uirelated.otherabout.Language.Strings;
+import com.valsadex.uirelated.otherabout.mainframe.MainFrameHandleInstance;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,6 +57,14 @@ public class DlnaFileListActivity extends AppCompatActivity implements IAcceptFi
         mAdapter = new FileListAdapter(this, mFileNodeArrayManager.getmFileList());
         listView.setAdapter(mAdapter);
         listView.setOnScrollListener(this);
+        if (DLNA_TYPES[type] == DataContants.DLNA_TYPE_AUDIO) {
+            // A song tapped in the music list plays in the player, with the list as its songs.
+            listView.setOnItemClickListener((parent, view, position, id) -> {
+                MusicPlayerInstance.getInstance().setData(new ArrayList<>(mFileNodeArrayManager.getmFileList()));
+                MusicPlayerInstance.getInstance().setCurIndex(position);
+                MainFrameHandleInstance.getInstance().showAudioPlayActivity(this, true);
+            });
+        }
         mDataSourceHandler = new HidDeviceDlnaFileListDataSourceHandler(DLNA_TYPES[type], mFileNodeArrayManager,
                 new FileListWebDavCommandHandle(), this);
         mDataSourceHandler.acceptFileListForFolderPath("", DataContants.CURRENT_SORT_TYPE, false);
