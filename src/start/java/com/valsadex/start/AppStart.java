@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.android.providers.contacts.ContactsStubProvider;
 import com.android.providers.media.MediaProvider;
 import com.jni.EmulatedDisk;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.registdevicehandle.StorageRegistInitHandler;
@@ -44,7 +46,8 @@ import java.util.List;
  * prints the texts of every screen and dialog the app shows.
  *
  * A USB disk is plugged in once the home page is up: -Ddisk=plain (default), encrypted or
- * fingerprint chooses its kind, -Ddisk=none plugs none. The disk's storage is a folder,
+ * fingerprint chooses its kind, -Ddisk=none plugs none; -Ddisk.password sets the password it
+ * already has. The disk's storage is a folder,
  * -Ddisk.root (default target/disk).
  *
  * Run it with the README's start command.
@@ -67,6 +70,7 @@ public class AppStart {
         new File(EmulatedDisk.storageRoot).mkdirs();
         MediaProvider.setVolume(new File(EmulatedDisk.storageRoot));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
@@ -82,6 +86,7 @@ public class AppStart {
         }
         EmulatedDisk.kind = "encrypted".equals(kind) ? EmulatedDisk.KIND_ENCRYPTED
                 : "fingerprint".equals(kind) ? EmulatedDisk.KIND_FINGERPRINT : EmulatedDisk.KIND_PLAIN;
+        EmulatedDisk.password = System.getProperty("disk.password");
         System.out.println("[host] a " + kind + " USB disk is plugged in");
         UsbDevice disk = EmulatedDisk.usbDevice(false);
         ShadowUsbManager usb = shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE));

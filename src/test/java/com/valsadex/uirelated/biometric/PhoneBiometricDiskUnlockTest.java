@@ -49,6 +49,8 @@ public class PhoneBiometricDiskUnlockTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // "Use password" on the launcher arms a new prompt for its next resume.
+        Constant.isShowUnlockActivity = false;
     }
 
     private void lockedDiskAttached(Class<? extends Activity> screen) {

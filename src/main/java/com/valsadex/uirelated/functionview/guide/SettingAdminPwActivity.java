@@ -33,14 +33,12 @@ public class SettingAdminPwActivity extends BaseActivity implements View.OnClick
     private EditText mPassWordAgainEdit;
     private EditText mPdPromptEdit;
     private TextView mConfirm;
-    private boolean isFirst;
     private boolean isSetting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_pd);
-        isFirst = getIntent().getBooleanExtra("isFirst", false);
         View topBarView = findViewById(R.id.app_top_bar);
         mTopBarImg = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Unlock_Admin_Pd_Title, this));

@@ -94,7 +94,7 @@ public class FingerprintSetupTest {
         await(() -> a.findViewById(R.id.modify_pd_confirm).isEnabled());
         fill(a, "5678", "5678", "hint2");
         toast(R.string.Fingerprint_Manage_Update_Pd_Suss);
-        assertEquals("5678", new SpUtils(app()).getString(code, ""));
+        await(() -> "5678".equals(new SpUtils(app()).getString(code, "")));
         EmulatedDisk.unlocked = false;
         assertEquals(0, FingerprintIdentify.verifyPassword("5678"));
     }
@@ -125,9 +125,8 @@ public class FingerprintSetupTest {
         FunctionSwitch.IS_START_PARTITION = true;
         MainFrameHandleInstance.getInstance().showSettingAdminPwActivity(app(), false);
         fill(open(SettingAdminPwActivity.class).get(), "1234", "1234", "h");
-        assertFalse(FunctionSwitch.IS_START_PARTITION);
-
         PartitionActivity p = open(PartitionActivity.class).get();
+        assertFalse(FunctionSwitch.IS_START_PARTITION);
         click(p, R.id.partition_confirm);
         toast(R.string.Unlock_Partition_Prompt);
         type(p, R.id.partition_size_edit, "8");

@@ -70,7 +70,7 @@ public class PdValidationActivityTest {
 
         enter(a, "secret1");
         next(ComplexHomepageActivity.class);
-        assertTrue(a.isFinishing());
+        await(a::isFinishing);
         assertTrue(FingerprintIdentify.isLogin());
         assertEquals("secret1", new SpUtils(app()).getString(FingerprintIdentify.getInstance().getmSpecialCode(), ""));
     }
