@@ -23,9 +23,6 @@ import com.valsadex.uirelated.otherabout.valsadexUtil.UtilTools;
  */
 public class EncryptionPdMange extends BaseActivity implements View.OnClickListener {
 
-    public static final String INTENT_ACTION = "INTENT_ACTION";
-    public static final String UNLOCK = "UNLOCK";
-
     private EditText mPdEdit;
     private TextView mPdPromptTv;
     private boolean isPdValidation = false;

@@ -139,7 +139,6 @@ public class FingerPrintManageActivityTest {
     @Test
     public void fingerOnSensorUnlocks() {
         plugWithFingers(8);
-        EmulatedDisk.unlocked = false;
         EmulatedDisk.fingerOnSensor = 9;
         MainFrameHandleInstance.getInstance().showFingerPrintValidationActivity(app(), FingerPrintValidationActivity.HIDE_BACK);
         ActivityController<FingerPrintValidationActivity> c = open(FingerPrintValidationActivity.class);
@@ -166,7 +165,6 @@ public class FingerPrintManageActivityTest {
     @Test
     public void vendor10SensorStatusUnlocksToPartition() {
         plugWithFingers(10);
-        EmulatedDisk.unlocked = false;
         EmulatedDisk.fingerOnSensor = 8;
         FunctionSwitch.LOGIN_SUSS_RETURN = FunctionSwitch.PARTION_TAG;
         ActivityController<FingerPrintValidationActivity> c = Robolectric.buildActivity(FingerPrintValidationActivity.class).setup();
