@@ -36,6 +36,8 @@ public class EmulatedDisk {
     public static volatile String serialNumber = "0123456789AB";
     /** the disk's firmware version, changed by a firmware upgrade */
     public static volatile String firmwareVersion = "1.0.1";
+    /** result of the next firmware upgrade (0 = it succeeds) */
+    public static volatile int fwUpgradeResult = 0;
     /** results the next init calls return (default 0 when empty), e.g. -1 then 0 */
     public static final Deque<Integer> initResults = new ArrayDeque<>();
     /** id of the finger on the sensor, -1 none */

@@ -48,6 +48,7 @@ public class UStorageCommandHandle {
     /** Writes a firmware image: the disk then reports the image's version. */
     public synchronized int aoaFwUpgrade(String version, byte[] image) {
         if (version == null || image == null || image.length == 0) return -1;
+        if (fwUpgradeResult != 0) return fwUpgradeResult;
         firmwareVersion = version;
         return 0;
     }

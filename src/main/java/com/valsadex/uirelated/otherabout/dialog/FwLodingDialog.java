@@ -23,7 +23,17 @@ public class FwLodingDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 		mProgressBar = findViewById(R.id.fw_loading_progress);
 		mText = findViewById(R.id.fw_loading_text);
-		mText.setText(Strings.getString(R.string.Fw_Upgrade_Loading, context));
+	}
+
+	/**
+	 * Shown when an upgrade starts: back to the progress state, also when shown again for a later
+	 * upgrade.
+	 */
+	@Override
+	public void show() {
+		mProgressBar.setVisibility(View.VISIBLE);
+		mText.setText(Strings.getString(R.string.Fw_Upgrade_Loading, getContext()));
+		super.show();
 	}
 
 	public void fwUpSuss() {
@@ -38,7 +48,7 @@ public class FwLodingDialog extends Dialog {
 		mProgressBar.setVisibility(View.GONE);
 		mText.setText(Strings.getString(resId, getContext()));
 		if (!isShowing()) {
-			show();
+			super.show();
 		}
 	}
 }

@@ -22,7 +22,9 @@ import com.valsadex.uirelated.otherabout.valsadexUtil.AppPathInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.valsadex.uirelated.functionview.appsystem.about.WsAboutActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.LanguageActivity;
+import com.valsadex.uirelated.functionview.backupandrestore.activity.BackupDataSettingActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.WsClearCacheActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.WsLoadWebActivity;
 import com.valsadex.uirelated.functionview.fingerprintmanage.activity.FingerPrintManageActivity;
@@ -80,6 +82,7 @@ public class ComplexHomepageActivityTest {
 
     @After
     public void close() {
+        EmulatedDisk.fwUpgradeResult = 0;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -171,6 +174,15 @@ public class ComplexHomepageActivityTest {
 
         detach(disk);
         assertTrue(waitFor(() -> shown(a, R.id.storage_card1) == null && !SearchAndRegistHandlerInstance.getInstance().ismIsOnline()));
+
+        // plugged again with an old firmware that fails to upgrade: the error is shown
+        EmulatedDisk.firmwareVersion = "1.0.0";
+        EmulatedDisk.fwUpgradeResult = -5;
+        attach(disk, true);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FwUpDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.fw_up_confirm).performClick();
+        assertTrue(waitFor(() -> a.getString(R.string.Fw_Upgrade_Err).equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.fw_loading_text))));
+        assertEquals("1.0.0", EmulatedDisk.firmwareVersion);
     }
 
     /** Whether the app started the given screen (consumes the started intents up to it). */
@@ -341,16 +353,23 @@ public class ComplexHomepageActivityTest {
         attach(EmulatedDisk.usbDevice(false), true);
         assertTrue(waitFor(() -> Constants.CARD == 1));
         a.findViewById(R.id.app_homepage_setting).performClick();
-        ListView list = a.findViewById(R.id.setting_listview);
-        assertTrue(waitFor(() -> "2.93KB".equals(text(list.getAdapter().getView(0, null, list), R.id.ws_item_info))));
-        assertEquals(Arrays.asList("Clear cache", "Backup settings", "Language", "About", "Privacy policy", "Terms of service"), rows(list));
+        ListView cache = a.findViewById(R.id.setting_listview);
+        assertTrue(waitFor(() -> "2.93KB".equals(text(cache.getAdapter().getView(0, null, cache), R.id.ws_item_info))));
+        assertEquals(Arrays.asList("Clear cache", "Backup settings", "Language", "About", "Privacy policy", "Terms of service"), rows(cache));
 
-        tap(list, "Clear cache");
+        tap(cache, "Clear cache");
         assertTrue(started(WsClearCacheActivity.class));
         WsClearCacheActivity clear = Robolectric.buildActivity(WsClearCacheActivity.class).setup().get();
         clear.findViewById(R.id.clear_cache_button).performClick();
         assertEquals(0, thumb.list().length);
         assertEquals("0B", text(clear.getWindow().getDecorView(), R.id.clear_cache_size));
+        controller.pause().resume();
+        ListView list = a.findViewById(R.id.setting_listview);
+        assertTrue(waitFor(() -> "0B".equals(text(list.getAdapter().getView(0, null, list), R.id.ws_item_info))));
+        tap(list, "Backup settings");
+        assertTrue(started(BackupDataSettingActivity.class));
+        tap(list, "About");
+        assertTrue(started(WsAboutActivity.class));
 
         tap(list, "Privacy policy");
         Intent privacy = shadowOf((android.app.Application) app()).getNextStartedActivity();
@@ -369,24 +388,31 @@ public class ComplexHomepageActivityTest {
                 shadowOf((android.app.Application) app()).getNextStartedActivity().getStringExtra(WsLoadWebActivity.URL));
         close();
 
-        // an unlocked fingerprint disk adds its management row, which opens the management screen
-        reset(EmulatedDisk.KIND_FINGERPRINT, 10, 1);
+        // a two-disk fingerprint disk adds its management row: first through the fingerprint check, then straight in
+        reset(EmulatedDisk.KIND_FINGERPRINT, 10, 2);
         Strings.setLanguage("english");
         EmulatedDisk.password = "1234";
         EmulatedDisk.userName[0] = "Finger1";
         EmulatedDisk.userFinger[0] = 7;
         ComplexHomepageActivity b = open();
         attach(EmulatedDisk.usbDevice(false), true);
-        assertTrue(waitFor(() -> SearchAndRegistHandlerInstance.getInstance().ismIsOnline()));
-        EmulatedDisk.fingerOnSensor = 7;
-        assertEquals(0, FingerprintIdentify.isLoginSuss());
-        String encrypted = b.getString(R.string.Homepage_Encrypted_Disk);
-        assertTrue(waitFor(() -> shown(b, R.id.storage_card1) != null && encrypted.equals(text(b, R.id.storage_space_title))));
+        assertTrue(waitFor(() -> shown(b, R.id.storage_card1) != null));
+        assertEquals(b.getString(R.string.Homepage_Public_Plate), text(b, R.id.storage_space_title));
         b.findViewById(R.id.app_homepage_setting).performClick();
         ListView list2 = b.findViewById(R.id.setting_listview);
         String manage = b.getString(R.string.Fingerprint_Manage_Title);
         assertTrue(waitFor(() -> rows(list2).contains(manage)));
         tap(list2, manage);
+        assertTrue(waitFor(() -> started(FingerPrintValidationActivity.class)));
+        EmulatedDisk.fingerOnSensor = 7;
+        assertEquals(0, FingerprintIdentify.isLoginSuss());
+        b.findViewById(R.id.app_homepage_Main).performClick();
+        String encrypted = b.getString(R.string.Homepage_Encrypted_Disk);
+        assertTrue(waitFor(() -> shown(b, R.id.storage_card2) != null && encrypted.equals(text(b, R.id.storage_space_title2))));
+        b.findViewById(R.id.app_homepage_setting).performClick();
+        waitFor(() -> true);
+        ListView list3 = b.findViewById(R.id.setting_listview);
+        tap(list3, manage);
         assertTrue(waitFor(() -> started(FingerPrintManageActivity.class)));
     }
 

@@ -367,7 +367,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
             }
         } else if (buttonView.getId() == R.id.fingerprint_pd_switch && !isChecked) {
 
-            // Any checked change of this switch runs this branch, whether it is now on or off. The
+            // Turning this switch off runs this branch. The
             // work runs on the pool. The screen then finishes instead of hiding the loading
             // dialog.
             showHideLoadingDialog(true);

@@ -28,6 +28,7 @@ public class HomePageFragment extends Fragment {
 	private FileManagerView mFileManagerView;
 	private LocalShowView mLocalShowView;
 	private WsMainCv mWsMainCv;
+	private boolean mPaused;
 
 	public void setmNnumFragment(int nNumFragment) {
 		mNnumFragment = nNumFragment;
@@ -55,15 +56,39 @@ public class HomePageFragment extends Fragment {
 				mLocalShowView = new LocalShowView(getActivity(), mRootView);
 				break;
 			case 3:
-				mWsMainCv = new WsMainCv(getActivity(), false);
-				RelativeLayout content = mRootView.findViewById(R.id.app_show_contentview);
-				content.addView(mWsMainCv, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				buildSettingView();
 				setSettingTitle();
 				break;
 			default:
 				break;
 		}
 		return mRootView;
+	}
+
+	/**
+	 * The settings view counts the cache size once, when it is built, so it is built again when the
+	 * page comes back (the cache may have been cleared meanwhile).
+	 */
+	private void buildSettingView() {
+		RelativeLayout content = mRootView.findViewById(R.id.app_show_contentview);
+		content.removeAllViews();
+		mWsMainCv = new WsMainCv(getActivity(), false);
+		content.addView(mWsMainCv, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mWsMainCv != null && mPaused) {
+			buildSettingView();
+		}
+		mPaused = false;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mPaused = true;
 	}
 
 	private void setSettingTitle() {
