@@ -58,6 +58,7 @@ public class AppStart {
     private final List<Activity> screens = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Dialog shownDialog;
+    private Activity printed;
     private final List<Object> answeredRequests = new ArrayList<>();
     private final List<Intent> answeredStarts = new ArrayList<>();
 
@@ -98,8 +99,13 @@ public class AppStart {
         app.sendBroadcast(new Intent(StorageRegistInitHandler.ACTION_AOA_PERMISSION).setPackage(app.getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, disk).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         waitIdle(3000);
+        int opened = screens.size();
         followStartedScreens();
-        print(front());
+        if (screens.size() == opened) {
+            // The disk came online on the screen already shown: show it again.
+            printed = null;
+            print(front());
+        }
     }
 
     private void allFilesAccess(int mode) {
@@ -227,6 +233,10 @@ public class AppStart {
     }
 
     private void print(Activity activity) {
+        if (activity == printed) {
+            return;
+        }
+        printed = activity;
         System.out.println("== screen " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "  ");
     }

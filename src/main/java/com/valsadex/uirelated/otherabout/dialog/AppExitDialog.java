@@ -16,7 +16,7 @@ public class AppExitDialog extends Dialog {
     public AppExitDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_general);
-        ((TextView) findViewById(R.id.dialog_message)).setText(Strings.getString(R.string.App_Lable_Safe_Exit, context));
+        ((TextView) findViewById(R.id.dialog_message)).setText(Strings.getString(R.string.App_Exit_Prompt, context));
         findViewById(R.id.dialog_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.dialog_ok).setOnClickListener(v -> {
             dismiss();

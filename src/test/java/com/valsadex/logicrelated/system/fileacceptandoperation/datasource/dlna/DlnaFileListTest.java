@@ -27,6 +27,9 @@ import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
 
 import org.junit.Before;
 import org.junit.Rule;
+import com.valsadex.uirelated.filenodeopen.audioplay.AudioPlayerActivity;
+import com.valsadex.uirelated.filenodeopen.audioplay.handler.MusicPlayerInstance;
+
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -100,6 +103,12 @@ public class DlnaFileListTest {
             }
             assertEquals(List.of(expected[type]), names);
             assertEquals(home.getString(titles[type]), ((TextView) list.findViewById(R.id.dlna_list_title)).getText().toString());
+            if (type == 2) {
+                // a tapped song plays in the player
+                listView.performItemClick(null, 0, 0);
+                assertEquals("s.mp3", MusicPlayerInstance.getInstance().getCurMusicName());
+                assertEquals(AudioPlayerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            }
         }
         controller.pause().stop().destroy();
     }
