@@ -107,6 +107,7 @@ public class EmulatedDisk {
         cardsIn = 0;
         fingerOnSensor = -1;
         initResults.clear();
+        UStorageDeviceModule.getInstance().mAoaContext = null;
     }
 
     public static File diskRoot(int card) {

@@ -23,7 +23,8 @@ public class UStorageDeviceModule {
 
     public final UStorageCommandHandle gStorageCommandHandle = new UStorageCommandHandle();
 
-    private Context mAoaContext;
+    /** where the AOA detach receiver is registered; a fresh start (EmulatedDisk.reset) forgets it */
+    Context mAoaContext;
 
     public static UStorageDeviceModule getInstance() {
         return instance;
