@@ -3,19 +3,18 @@ package com.valsadex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.app.AppOpsManager;
-import android.content.Context;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 
 import com.android.providers.contacts.ContactsStubProvider;
 import com.android.providers.media.MediaProvider;
@@ -47,8 +46,7 @@ import java.util.List;
  *
  * A USB disk is plugged in once the home page is up: -Ddisk=plain (default), encrypted or
  * fingerprint chooses its kind, -Ddisk=none plugs none; -Ddisk.password sets the password it
- * already has. The disk's storage is a folder,
- * -Ddisk.root (default target/disk).
+ * already has. The disk's storage is a folder, -Ddisk.root (default target/disk).
  *
  * Run it with the README's start command.
  */
@@ -76,7 +74,7 @@ public class AppStart {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
         // The user agrees to the first-launch notice.
-        tapDialogButton(android.R.id.button1, "dialog_ok");
+        tapButton("dialog_ok");
         followStartedScreens();
         plugDisk(System.getProperty("disk", "plain"));
     }
@@ -136,7 +134,7 @@ public class AppStart {
             print(activity);
             if (cls.getName().contains(".guidepage.")) {
                 // The user goes on past the app's permission guide.
-                tapDialogButton(0, "simple_page_button");
+                tapButton("simple_page_button");
             }
             return activity;
         } catch (ClassNotFoundException e) {
@@ -192,7 +190,7 @@ public class AppStart {
         }
     }
 
-    private void tapDialogButton(int systemId, String idName) {
+    private void tapButton(String idName) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
         View button = null;
@@ -210,14 +208,7 @@ public class AppStart {
     }
 
     private void idle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        waitIdle(250);
         // As Android does, a finished screen is taken down.
         for (ActivityController<? extends Activity> controller : controllers) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
