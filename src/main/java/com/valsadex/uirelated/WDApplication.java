@@ -30,9 +30,9 @@ public class WDApplication extends Application {
         return mSpUtils;
     }
 
-    /** Work that waits for the user's agreement to the notice. */
+    /** Work that waits for the user's agreement to the notice: the database opens. */
     public void init() {
-        DataBaseManager.getInstance().init(this);
+        DataBaseManager.getInstance();
     }
 
     public void createTempCacheDir() {

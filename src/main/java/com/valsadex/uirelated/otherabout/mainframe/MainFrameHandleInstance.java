@@ -7,19 +7,26 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import com.valsadex.esaystorage.R;
-import com.valsadex.uirelated.functionview.backupandrestore.activity.BackupDataSettingActivity;
-import com.valsadex.uirelated.functionview.backupandrestore.activity.BackupRestoreActivity;
-import com.valsadex.uirelated.functionview.camerabackup.CameraBackupActivity;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.ErrorInfo;
 import com.valsadex.uirelated.WDApplication;
 import com.valsadex.uirelated.filenodeopen.audioplay.AudioPlayerActivity;
+import com.valsadex.uirelated.functionview.appsystem.about.WsAboutActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.LanguageActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.WsClearCacheActivity;
 import com.valsadex.uirelated.functionview.appsystem.setting.WsLoadWebActivity;
+import com.valsadex.uirelated.functionview.backupandrestore.activity.BackupDataSettingActivity;
+import com.valsadex.uirelated.functionview.backupandrestore.activity.BackupRestoreActivity;
+import com.valsadex.uirelated.functionview.camerabackup.CameraBackupActivity;
+import com.valsadex.uirelated.functionview.filemanager.dlnalist.DlnaFileListActivity;
+import com.valsadex.uirelated.functionview.fingerprintmanage.activity.EncryptionPdMange;
+import com.valsadex.uirelated.functionview.fingerprintmanage.activity.FingerPrintValidationActivity;
+import com.valsadex.uirelated.functionview.fingerprintmanage.activity.FingerprintGuideActivity;
+import com.valsadex.uirelated.functionview.fingerprintmanage.activity.PdValidationActivity;
+import com.valsadex.uirelated.functionview.guide.SettingAdminPwActivity;
 import com.valsadex.uirelated.functionview.upload.UploadSelectTypeActivity;
-import com.valsadex.uirelated.functionview.appsystem.about.WsAboutActivity;
 import com.valsadex.uirelated.maincontrolpage.guidepage.GuidePermissionActivity;
 import com.valsadex.uirelated.maincontrolpage.homepage.ComplexHomepageActivity;
+import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
 
 /**
  * Opens the app's screens and sends the app's broadcast notices.
@@ -145,7 +152,6 @@ public class MainFrameHandleInstance {
         show(context, WsAboutActivity.class);
     }
 
-    // ---- home (issue 8): settings screens
     public void showWsClearCacheCVActivity(Context context) {
         show(context, WsClearCacheActivity.class);
     }
@@ -173,9 +179,9 @@ public class MainFrameHandleInstance {
     public void showOpenRemoteActivity(Context context) {
     }
 
-    // ---- files (issue 8B): the photo, video, music and document lists of the disk (type: grid position 0-3)
+    /** The photo, video, music or document list of the disk (type: grid position 0-3). */
     public void showDlnaFileManagerAvtivity(Context context, int type) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.filemanager.dlnalist.DlnaFileListActivity.class).putExtra("FILE_TYPE", type));
+        show(context, new Intent(context, DlnaFileListActivity.class).putExtra("FILE_TYPE", type));
     }
 
     /** isNewPlay: play the songs set in MusicPlayerInstance from its current index; else show what plays */
@@ -212,7 +218,6 @@ public class MainFrameHandleInstance {
         show(context, BackupDataSettingActivity.class);
     }
 
-    // ---- unlock (issue 4): password and fingerprint screens of encrypted and fingerprint disks
     /** The password unlock; model is its "PdValidation" extra (1: the home page's login, Back refused). */
     public void showDecryptionActivity(Context context, int model) {
         showDecryptionActivity(context, model, false);
@@ -220,29 +225,29 @@ public class MainFrameHandleInstance {
 
     /** showBiometric: offer the phone's biometrics when they are on and a password is saved. */
     public void showDecryptionActivity(Context context, int model, boolean showBiometric) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.fingerprintmanage.activity.PdValidationActivity.class)
+        show(context, new Intent(context, PdValidationActivity.class)
                 .putExtra("PdValidation", model).putExtra("SHOW_BIOMETRIC", showBiometric));
     }
 
     /** The password input of an encrypted disk that went locked: it unlocks and comes back (neither login nor partition). */
     public void showInputEncrptyPwdActivity(Context context, int model) {
-        com.valsadex.uirelated.otherabout.function.FunctionSwitch.LOGIN_SUSS_RETURN = 0;
+        FunctionSwitch.LOGIN_SUSS_RETURN = 0;
         showDecryptionActivity(context, model, false);
     }
 
     /** hideBack 1: no back button, Back refused, a match goes to the home page. */
     public void showFingerPrintValidationActivity(Context context, int hideBack) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.fingerprintmanage.activity.FingerPrintValidationActivity.class)
+        show(context, new Intent(context, FingerPrintValidationActivity.class)
                 .putExtra("FingerPrintValidation", hideBack));
     }
 
     public void showFingerprintGuideActivity(Context context, boolean isFirst) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.fingerprintmanage.activity.FingerprintGuideActivity.class)
+        show(context, new Intent(context, FingerprintGuideActivity.class)
                 .putExtra("isFirst", isFirst));
     }
 
     public void showSettingAdminPwActivity(Context context, boolean isFirst) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.guide.SettingAdminPwActivity.class).putExtra("isFirst", isFirst));
+        show(context, new Intent(context, SettingAdminPwActivity.class).putExtra("isFirst", isFirst));
     }
 
     /** The guide of a disk without a password: setting its administrator password. */
@@ -252,7 +257,7 @@ public class MainFrameHandleInstance {
 
     /** The encrypted disk's page named by action ("UNLOCK": its password unlock). */
     public void showEncryptionPdMangeActivity(Context context, String action) {
-        show(context, new Intent(context, com.valsadex.uirelated.functionview.fingerprintmanage.activity.EncryptionPdMange.class)
+        show(context, new Intent(context, EncryptionPdMange.class)
                 .putExtra("INTENT_ACTION", action));
     }
 }
