@@ -9,10 +9,6 @@ public class ErrorInfo implements Serializable {
     private int MODE_TYPE;
     private int ERRCODE;
 
-    public int getMODE_TYPE() {
-        return MODE_TYPE;
-    }
-
     public void setMODE_TYPE(int modeType) {
         MODE_TYPE = modeType;
     }
