@@ -50,7 +50,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
     /**
      * 首次找到设备时间
      */
-    private long mFirstSearchDeviceTime;
+    private volatile long mFirstSearchDeviceTime;
 
     /**
      * 间隔时间  
@@ -65,7 +65,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
     /**
      * 用来控制是否需要等待其他的设备的标志位
      */
-    private boolean IS_NEED_WAIT = true;
+    private volatile boolean IS_NEED_WAIT = true;
 
     /**
      * 用来控制是否需要上传的标志位
