@@ -36,10 +36,10 @@ public class UStorageDeviceCommandAPI {
         return 0;
     }
 
-    /** Safe removal of one card: it stops being readable. */
+    /** Safe removal of one card: it stops being readable; the other cards stay mounted. */
     public int stopFileSystem(int cardIndex) {
         synchronized (EmulatedDisk.class) {
-            if (EmulatedDisk.cardsIn > 0) EmulatedDisk.cardsIn--;
+            EmulatedDisk.stoppedCards |= 1 << cardIndex;
         }
         return 0;
     }

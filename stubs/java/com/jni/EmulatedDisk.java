@@ -61,6 +61,8 @@ public class EmulatedDisk {
     public static AOADevicePlugHandle.IFileSystemInitSucc callback;
     public static int deviceType;
     public static int cardsIn;
+    /** cards stopped by safe removal, bit n for card n */
+    public static int stoppedCards;
 
     public static final int VENDOR_ID = 0x1234;
     public static final int PRODUCT_ID = 0x1000;
@@ -105,6 +107,7 @@ public class EmulatedDisk {
         }
         callback = null;
         cardsIn = 0;
+        stoppedCards = 0;
         fingerOnSensor = -1;
         initResults.clear();
         UStorageDeviceModule.getInstance().mAoaContext = null;
@@ -145,6 +148,7 @@ public class EmulatedDisk {
             callback = cb;
             deviceType = devType;
             cardsIn = 0;
+            stoppedCards = 0;
             c = cb;
         }
         c.fileSystemInitType(0, 0, devType);
@@ -189,6 +193,7 @@ public class EmulatedDisk {
     static synchronized void unmount() {
         callback = null;
         cardsIn = 0;
+        stoppedCards = 0;
         unlocked = false;
         fpMode = false;
     }

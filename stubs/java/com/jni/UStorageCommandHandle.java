@@ -54,7 +54,7 @@ public class UStorageCommandHandle {
     }
 
     public int vsAcceptPartInfoList(int card, ArrayList<AOADevicePartInfo> list, int flag) {
-        if (card < 0 || card >= cardsIn) return -1;
+        if (card < 0 || card >= cardsIn || (stoppedCards & 1 << card) != 0) return -1;
         AOADevicePartInfo info = new AOADevicePartInfo();
         info.partIndex = 0;
         info.readonly = readonly;

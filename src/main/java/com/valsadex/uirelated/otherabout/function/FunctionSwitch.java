@@ -11,8 +11,8 @@ public class FunctionSwitch {
     public static boolean new_remote_switch = false;
     /** 1: storage devices first; 2: storage devices at once, other kinds after a wait. */
     public static int DEVICE_REGIST_PRIORITY = 2;
-    /** Set by registration: 2 for OTG, AOA and virtual disks, 4 for an OTG HID disk. */
-    public static int CURRENT_DEVICE_TYPE = 0;
+    /** Starts at 2 (this build serves storage disks); set by registration: 2 for OTG, AOA and virtual disks, 4 for an OTG HID disk. */
+    public static int CURRENT_DEVICE_TYPE = 2;
     public static int DEFAYLT_FILESYSTEM = 0;
     public static boolean IS_START_PARTITION = false;
     public static boolean Is_First_AotoBackup = true;

@@ -30,6 +30,8 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part in the disk tests: a fresh disk and app state, USB plug events, waiting, broadcasts sent. */
 public class DiskHost {
+    /** The device type the app starts with, read before any test changes it. */
+    private static final int START_DEVICE_TYPE = FunctionSwitch.CURRENT_DEVICE_TYPE;
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -55,7 +57,7 @@ public class DiskHost {
         Constants.CARD = 0;
         Constants.CARD0_IS_ONLINE = false;
         Constants.CARD1_IS_ONLINE = false;
-        FunctionSwitch.CURRENT_DEVICE_TYPE = 0;
+        FunctionSwitch.CURRENT_DEVICE_TYPE = START_DEVICE_TYPE;
         FingerprintIdentify.getInstance().cleanCacheInfo();
         ReflectionHelpers.setStaticField(SearchAndRegistHandlerInstance.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceListHandleInstance.class, "instance", null);

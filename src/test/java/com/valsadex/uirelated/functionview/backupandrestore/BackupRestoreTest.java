@@ -147,6 +147,7 @@ public class BackupRestoreTest {
         long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, account));
         String[][] rows = {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}};
         for (String[] row : rows) {
+            if (row[1] == null) continue;
             ContentValues values = new ContentValues();
             values.put(Data.RAW_CONTACT_ID, id);
             values.put(Data.MIMETYPE, row[0]);
@@ -303,9 +304,10 @@ public class BackupRestoreTest {
         instance.startAccept();
         assertEquals(0, instance.restoreContacts(app));
         addContact("Eve", "555");
+        addContact(null, "666");
         photo(dcim, "e.jpg", 6);
         photo(new File(diskBackup, "Photos"), "old.jpg", 7);
-        assertEquals(1, instance.backupContacts(app));
+        assertEquals(2, instance.backupContacts(app));
         assertEquals(0, instance.restoreContacts(app));
         assertEquals(1, instance.restorePhotos());
         assertEquals(7, new File(dcim, "old.jpg").length());

@@ -106,7 +106,7 @@ public class ComplexHomepageActivityTest {
         ComplexHomepageActivity a = open();
         assertEquals("Home", text(a, R.id.app_homepage_Main_text));
         assertEquals("Settings", text(a, R.id.app_homepage_setting_text));
-        FunctionSwitch.CURRENT_DEVICE_TYPE = 2;
+        // before any disk has come, the file tab is refused as after one has gone
         a.findViewById(R.id.app_homepage_file).performClick();
         assertEquals(0, tab(a));
         assertEquals(a.getString(R.string.Init_Frame_NoDevice_Tip_Message2), ShadowToast.getTextOfLatestToast());
@@ -272,7 +272,7 @@ public class ComplexHomepageActivityTest {
         assertTrue(waitFor(() -> shown(a, R.id.storage_card2) != null && Constants.CARD == 2));
         a.findViewById(R.id.app_homepage_Main).performClick();
         waitFor(() -> true);
-        String suffix = " (" + a.getString(R.string.App_Is_Readonly) + ")";
+        String suffix = " (read only)";
         assertEquals(a.getString(R.string.App_Storage_Internal) + suffix, text(a, R.id.storage_space_title));
         assertEquals(a.getString(R.string.App_Storage_Extraposition) + suffix, text(a, R.id.storage_space_title2));
         assertEquals(6, grid(a).getAdapter().getCount());
@@ -322,6 +322,10 @@ public class ComplexHomepageActivityTest {
         assertFalse(Constants.CARD0_IS_ONLINE);
         assertNotNull(shown(a, R.id.storage_card2));
         assertFalse(sent().contains("DEVICE_OFFLINE_NOTIFY"));
+        // card 2 still answers: the home tab keeps its full grid, not the read-only one
+        a.findViewById(R.id.app_homepage_Main).performClick();
+        waitFor(() -> true);
+        assertEquals(9, grid(a).getAdapter().getCount());
 
         a.findViewById(R.id.complex_homepage_filelist2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

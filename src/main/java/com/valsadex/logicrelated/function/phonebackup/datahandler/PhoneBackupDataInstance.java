@@ -26,6 +26,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -210,7 +211,7 @@ public class PhoneBackupDataInstance {
     }
 
     /**
-     * Adds the contacts of the disk's vCard file whose names the phone does not have yet. Returns
+     * Adds the contacts of the disk's vCard file that the phone does not hold yet. Returns
      * how many were added (0 when nothing was backed up), or -1 when cancelled or reading failed.
      */
     public int restoreContacts(Context context) {
@@ -226,18 +227,22 @@ public class PhoneBackupDataInstance {
             return -1;
         }
         ContentResolver resolver = context.getContentResolver();
-        Set<String> phoneNames = new HashSet<>();
-        Cursor cursor = resolver.query(Data.CONTENT_URI, new String[]{Data.DATA1}, Data.MIMETYPE + "=?",
-                new String[]{StructuredName.CONTENT_ITEM_TYPE}, null);
+        LinkedHashMap<Long, List<String[]>> phoneRows = new LinkedHashMap<>();
+        Cursor cursor = resolver.query(Data.CONTENT_URI, new String[]{Data.RAW_CONTACT_ID, Data.MIMETYPE, Data.DATA1}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                phoneNames.add(cursor.getString(0));
+                if (kindOf(cursor.getString(1)) >= 0 && cursor.getString(2) != null) {
+                    phoneRows.computeIfAbsent(cursor.getLong(0), id -> new ArrayList<>()).add(new String[]{cursor.getString(1), cursor.getString(2)});
+                }
             }
             cursor.close();
         }
+        Set<String> phoneContacts = new HashSet<>();
+        for (List<String[]> rows : phoneRows.values()) {
+            phoneContacts.add(contactKey(rows));
+        }
         int count = 0;
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String name = null;
             ArrayList<String[]> rows = new ArrayList<>();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -245,10 +250,9 @@ public class PhoneBackupDataInstance {
                     return -1;
                 }
                 if (line.equals("BEGIN:VCARD")) {
-                    name = null;
                     rows.clear();
                 } else if (line.equals("END:VCARD")) {
-                    if (!phoneNames.contains(name)) {
+                    if (!phoneContacts.contains(contactKey(rows))) {
                         insertContact(resolver, rows);
                         count++;
                     }
@@ -260,9 +264,6 @@ public class PhoneBackupDataInstance {
                             rows.add(new String[]{MIME_TYPES[i], value});
                         }
                     }
-                    if ("FN".equals(tag)) {
-                        name = value;
-                    }
                 }
             }
         } catch (IOException e) {
@@ -270,6 +271,19 @@ public class PhoneBackupDataInstance {
             return -1;
         }
         return count;
+    }
+
+    /** A contact is known by its name, or by its numbers and emails when it has no name. */
+    private static String contactKey(List<String[]> rows) {
+        List<String> values = new ArrayList<>();
+        for (String[] row : rows) {
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(row[0])) {
+                return "FN:" + row[1];
+            }
+            values.add(kindOf(row[0]) + ":" + row[1]);
+        }
+        Collections.sort(values);
+        return values.toString();
     }
 
     private static void insertContact(ContentResolver resolver, List<String[]> rows) {

@@ -110,6 +110,20 @@ public class DlnaFileListTest {
                 assertEquals(AudioPlayerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
             }
         }
+        // a second card lists with the first, and alone once the first is safely removed
+        write(EmulatedDisk.diskRoot(1), "p3.jpg", 3000000L);
+        Constants.CARD1_IS_ONLINE = true;
+        for (String[] photos : new String[][]{{"p3.jpg", "p2.png", "p1.jpg"}, {"p3.jpg"}}) {
+            grid.performItemClick(null, 0, 0);
+            DlnaFileListActivity list = Robolectric.buildActivity(DlnaFileListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ListView listView = list.findViewById(R.id.dlna_list_view);
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+                names.add(((FileNode) listView.getAdapter().getItem(i)).getmFileName());
+            }
+            assertEquals(List.of(photos), names);
+            Constants.CARD0_IS_ONLINE = false;
+        }
         controller.pause().stop().destroy();
     }
 
