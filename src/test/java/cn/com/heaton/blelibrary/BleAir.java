@@ -25,27 +25,25 @@ import java.util.function.Function;
 /**
  * Test support: plays the radio between BlueManager and a stand-in BLE peer with Robolectric's
  * Bluetooth shadows. The peer is found by a scan, offers BlueConstants' service, and gets each
- * written value; what it answers comes back as notifications, or, with answerInWrite, as the value
- * the write callback gets. A connectStatus other than 0 makes connecting fail with it.
+ * written value; the write callback gets what was written, as on Android, and what the peer answers
+ * comes back as notifications. A connectStatus other than 0 makes connecting fail with it.
  */
 public class BleAir {
 
     public static void place(String address, String name, Function<byte[], List<byte[]>> peer) {
-        place(address, name, 0, false, peer);
+        place(address, name, 0, peer);
     }
 
-    public static void place(String address, String name, int connectStatus, boolean answerInWrite,
-                             Function<byte[], List<byte[]>> peer) {
+    public static void place(String address, String name, int connectStatus, Function<byte[], List<byte[]>> peer) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
-        shadowOf(device).setGattConnectionInterceptor(gatt -> connect(gatt, address, connectStatus, answerInWrite, peer));
+        shadowOf(device).setGattConnectionInterceptor(gatt -> connect(gatt, address, connectStatus, peer));
     }
 
-    private static void connect(BluetoothGatt gatt, String address, int connectStatus, boolean answerInWrite,
-                                Function<byte[], List<byte[]>> peer) {
+    private static void connect(BluetoothGatt gatt, String address, int connectStatus, Function<byte[], List<byte[]>> peer) {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(BlueConstants.serviceDeviceUUID),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(BlueConstants.characteristicUUID),
@@ -72,11 +70,6 @@ public class BleAir {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 List<byte[]> answer = peer.apply(c.getValue());
-                if (answerInWrite) {
-                    c.setValue(answer.get(0));
-                    app.onCharacteristicWrite(g, c, status);
-                    return;
-                }
                 app.onCharacteristicWrite(g, c, status);
                 for (byte[] piece : answer) {
                     c.setValue(piece);

@@ -190,6 +190,14 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Fingerprint management and the unlock screens take the shared biometric prompt; the PC
+		// unlock takes it back here, before STARTED, while results can still be registered for.
+		com.valsadex.logicrelated.function.biometric_bluetooth.biometric.BiometricPromptManager.getInstance().init(this, BiometricBluetoothManager.getInstance());
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// onNewIntent runs before onResume, so the new "model" value is seen by the partition

@@ -1,26 +1,27 @@
 package com.valsadex.uirelated.functionview.biobluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.LayoutInflater;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valsadex.esaystorage.R;
-import com.valsadex.logicrelated.function.biometric_bluetooth.BiometricBluetoothManager;
 import com.valsadex.logicrelated.function.biometric_bluetooth.biometric.BiometricPromptFaceManager;
-import com.valsadex.uirelated.functionview.filemanager.complexmainpage.ComplexMainView;
-import com.valsadex.uirelated.otherabout.mainframe.MainFrameHandleInstance;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.DiskHost;
+import com.valsadex.uirelated.maincontrolpage.homepage.ComplexHomepageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +36,31 @@ import cn.com.heaton.blelibrary.BleAir;
 import standin.pcunlock.PcUnlockBlePeer;
 
 /**
- * Job 20: the main tab finds a PC over BLE and lists it in ScanPcBlueDialog; a tap connects, the
- * phone's biometric success writes the unlock command, and the PC's answer is shown.
+ * Job 20: the home page's main tab finds a PC over BLE and lists it in ScanPcBlueDialog; a tap
+ * connects, and the phone's biometric success writes the unlock command that unlocks the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcUnlockTest {
     private final PcUnlockBlePeer pc = new PcUnlockBlePeer();
     private AppCompatActivity activity;
+    private ActivityController<ComplexHomepageActivity> home;
+
+    @After
+    public void closeHome() {
+        home.pause().stop().destroy();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The home page as the app builds it (init in onCreate, the progress dialog in onResume), the main tab; the PC is tapped. */
+    /** The home page opens with a PC nearby; the PC is tapped in the scan dialog. */
     private void tapPc(int connectStatus, boolean secureLockScreen) {
-        BleAir.place(PcUnlockBlePeer.ADDRESS, PcUnlockBlePeer.NAME, connectStatus, true, pc::answer);
+        BleAir.place(PcUnlockBlePeer.ADDRESS, PcUnlockBlePeer.NAME, connectStatus, pc::answer);
         ReflectionHelpers.setStaticField(BiometricPromptFaceManager.class, "mBiometricPrompt", null);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
-        activity = controller.get();
-        BiometricBluetoothManager.getInstance().init(activity);
-        controller.start().resume().visible();
-        MainFrameHandleInstance.getInstance().initCenterProgressDialog(activity);
+        home = Robolectric.buildActivity(ComplexHomepageActivity.class, new Intent()).setup();
+        activity = home.get();
         shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(secureLockScreen);
-        new ComplexMainView(activity, LayoutInflater.from(activity).inflate(R.layout.layout_homepage_tab, null));
         idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,19 +78,27 @@ public class PcUnlockTest {
     @Test
     public void biometricSuccessUnlocksPc() {
         tapPc(0, true);
+        assertFalse(pc.isUnlocked());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idle();
-        assertEquals(1, pc.lastCommand.get("cmd").getAsInt());
+        assertTrue(pc.isUnlocked());
         assertEquals(activity.getString(R.string.App_Operate_Success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void pcRefusalShowsErrorDialog() {
-        pc.result = 3;
+    public void biometricFailureOrCancelLeavesPcLocked() throws InterruptedException {
         tapPc(0, true);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        ShadowBiometricPrompt.failCurrentSessionOnce();
         idle();
-        assertEquals(activity.getString(R.string.App_Biometric_Error4), latestDialogText());
+        assertEquals(activity.getString(R.string.App_Biometric_Error1), latestDialogText());
+        // OK only closes the notice: the disk is not safely removed
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        idle();
+        Thread.sleep(300);
+        assertFalse(DiskHost.sent().contains("DEVICE_OFFLINE_NOTIFY"));
+        ShadowBiometricPrompt.cancelCurrentSession();
+        idle();
+        assertFalse(pc.isUnlocked());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
      * Also initialises DigitalPasswordManager with the same activity.
      */
     public void init(AppCompatActivity mActivity){
+        // The prompt texts are read through mContext; the activity serves until checkBiometric sets another.
+        this.mContext = mActivity;
         // 注册生物识别
         mBiometricLauncher = mActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
@@ -144,8 +146,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
 
 
     /**
-     * Stores mContext, which onBiometric and onSafetyBiometric later read for the prompt strings,
-     * so this must run first. Any status not listed below reports nothing to the listener.
+     * Stores mContext, which onBiometric and onSafetyBiometric later read for the prompt strings
+     * (init gives them the activity before). Any status not listed below reports nothing to the listener.
      */
     public void checkBiometric(AppCompatActivity mActivity, Context mContext){
         this.mContext = mContext;

@@ -856,7 +856,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
             @Override
             public void run() {
                 if (mVdenifyErrorDialog == null) {
-                    mVdenifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, mHandler, R.string.App_Biometric_Error1);
+                    mVdenifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Biometric_Error1);
                     mVdenifyErrorDialog.setCancelable(false);
                     mVdenifyErrorDialog.show();
                 } else {

@@ -2,6 +2,7 @@ package com.valsadex.uirelated.functionview.fingerprintmanage.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +20,8 @@ import com.valsadex.uirelated.otherabout.valsadexUtil.UtilTools;
 /**
  * The password unlock of an encrypted disk, opened with "INTENT_ACTION" "UNLOCK" (its only page).
  * The right password is kept under "SAVA_PD" for the phone-biometric unlock, then the home page
- * (already open) logs the disk in again, or the app goes on to its permission guide.
+ * (already open) logs the disk in again, or the app goes on to its permission guide. In the unlock
+ * mode the disk stays locked until it is unlocked here, so the page can't be left.
  */
 public class EncryptionPdMange extends BaseActivity implements View.OnClickListener {
 
@@ -34,6 +36,9 @@ public class EncryptionPdMange extends BaseActivity implements View.OnClickListe
         View topBarView = findViewById(R.id.app_top_bar);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Fingerprint_Pd_Unlock, this));
         topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
+        if (isUnlock()) {
+            topBarView.findViewById(R.id.top_bar_left_img).setVisibility(View.GONE);
+        }
         mPdEdit = (EditText) findViewById(R.id.fingerprint_pd_validation_edit);
         mPdEdit.setHint(Strings.getString(R.string.Guide_Setting_Pd, this));
         mPdPromptTv = (TextView) findViewById(R.id.fingerprint_pd_prompt);
@@ -41,6 +46,18 @@ public class EncryptionPdMange extends BaseActivity implements View.OnClickListe
         TextView confirm = (TextView) findViewById(R.id.fingerprint_pd_validation_confirm);
         confirm.setText(Strings.getString(R.string.App_Button_OK, this));
         confirm.setOnClickListener(this);
+    }
+
+    private boolean isUnlock() {
+        return "UNLOCK".equals(getIntent().getStringExtra("INTENT_ACTION"));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isUnlock()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
      * entered), then reads about every 50 ms while IsWhile is true. A read of 1 is then checked
      * with isLoginSuss, where 0 unlocks the screen and ends the loop.
      */
-    Thread FingerPrintUnlockThred = new Thread(new Runnable() {
+    Runnable FingerPrintUnlock = new Runnable() {
         @Override
         public void run() {
             //开启扫描模式
@@ -99,7 +99,8 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
                 LogWD.writeMsg(this, 8,"进入指纹模式失败");
             }
         }
-    });
+    };
+    Thread FingerPrintUnlockThred = new Thread(FingerPrintUnlock);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
             updateView();
         }else{
             IsWhile = true;
+            FingerPrintUnlockThred = new Thread(FingerPrintUnlock);
             FingerPrintUnlockThred.start(); //指纹解锁
         }
     }
@@ -318,10 +320,14 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
 
     //成功修改密码后，若已保存口令则更新为新口令
     private void reflashSavePd(String newPassword){
-        // Overwrite only if a password is already stored under the device's special code. An empty
-        // or absent entry means none was saved, and none is added here.
+        // Overwrite only if a password is already stored under the device's special code, and under
+        // "SAVA_PD" for the phone-biometric unlock. An empty or absent entry means none was saved,
+        // and none is added here.
         if(!TextUtils.isEmpty(spUtils.getString(FingerprintIdentify.getInstance().getmSpecialCode(), ""))){
             spUtils.putString(FingerprintIdentify.getInstance().getmSpecialCode(), newPassword);
+        }
+        if(!TextUtils.isEmpty(spUtils.getString("SAVA_PD", ""))){
+            spUtils.putString("SAVA_PD", newPassword);
         }
     }
 

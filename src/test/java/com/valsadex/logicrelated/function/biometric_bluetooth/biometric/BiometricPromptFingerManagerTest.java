@@ -56,6 +56,12 @@ public class BiometricPromptFingerManagerTest {
         assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, enrol.getAction());
         shadow.receiveResult(enrol, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("registered"), r.events);
+        // once enrolled the strong prompt opens, as BiometricBluetoothManager does on this result
+        BiometricPromptManager.getInstance().openBiometricFinger();
+        idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertEquals("success", r.last());
 
         BiometricPromptFingerManager.getInstance().startRemoveSystemLockActivity(r.activity, r.activity);
         assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());

@@ -29,6 +29,8 @@ public class BiometricRecorder implements OnBiometricPromptListener {
         BiometricRecorder recorder = new BiometricRecorder();
         // The face prompt is kept in a static field across sessions; each test starts without one.
         ReflectionHelpers.setStaticField(BiometricPromptFaceManager.class, "mBiometricPrompt", null);
+        // Nor the context an earlier check gave the fingerprint prompt.
+        ReflectionHelpers.setField(BiometricPromptFingerManager.getInstance(), "mContext", null);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
         recorder.activity = controller.get();
         BiometricPromptManager.getInstance().init(recorder.activity, recorder);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,9 +19,12 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.heaton.blelibrary.BleAir;
+
 import com.jni.EmulatedDisk;
 import com.valsadex.esaystorage.R;
 import com.valsadex.logicrelated.system.fingerprint.FingerprintIdentify;
+import com.valsadex.uirelated.functionview.biobluetooth.ScanPcBlueDialog;
 import com.valsadex.uirelated.functionview.guide.PartitionActivity;
 import com.valsadex.uirelated.maincontrolpage.homepage.ComplexHomepageActivity;
 import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
@@ -31,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.pcunlock.PcUnlockBlePeer;
 
 /** Job 28 fingerprint management and job 29 fingerprint unlock on the stand-in disk's sensor. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +120,14 @@ public class FingerPrintManageActivityTest {
     public void vendor10SwitchesAndPasswordSwitchClearing() {
         plugWithFingers(10);
         String code = FingerprintIdentify.getInstance().getmSpecialCode();
+        // opened over the home page, which has found a PC to unlock
+        PcUnlockBlePeer pc = new PcUnlockBlePeer();
+        BleAir.place(PcUnlockBlePeer.ADDRESS, PcUnlockBlePeer.NAME, pc::answer);
+        ActivityController<ComplexHomepageActivity> home = Robolectric.buildActivity(ComplexHomepageActivity.class, new Intent()).setup();
+        shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ScanPcBlueDialog);
+        Dialog scan = ShadowDialog.getLatestDialog();
+        home.pause().stop();
         FingerPrintManageActivity a = Robolectric.buildActivity(FingerPrintManageActivity.class).setup().get();
         Switch fp = a.findViewById(R.id.fingerprint_switch);
         Switch pd = a.findViewById(R.id.fingerprint_pd_switch);
@@ -134,6 +153,14 @@ public class FingerPrintManageActivityTest {
         assertTrue(FingerprintIdentify.getInstance().getFingerList().isEmpty());
         assertFalse(new SpUtils(app()).getBoolean(code + "BIOMETRIC_IDENTIFICATION", true));
         assertEquals("", new SpUtils(app()).getString(code, "x"));
+
+        // back on the home page, its PC unlock prompts there again and reaches the PC
+        home.restart().resume();
+        shadowOf((ListView) scan.findViewById(R.id.scan_pc_blue_list)).performItemClick(0);
+        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(pc::isUnlocked);
+        home.pause().stop().destroy();
     }
 
     @Test

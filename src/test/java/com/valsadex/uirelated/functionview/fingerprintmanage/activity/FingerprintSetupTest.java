@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 /** Job 27 password change and job 30 guide, admin password setup and partition, on the stand-in disk. */
@@ -71,10 +73,14 @@ public class FingerprintSetupTest {
         toast(R.string.App_Update_Lock_Err);
         await(a::isFinishing);
 
+        // the password kept for the phone-biometric unlock follows the change
+        new SpUtils(app()).putString("SAVA_PD", "old1");
         a = Robolectric.buildActivity(ModifyPdActivity.class, intent).setup().get();
         type(a, R.id.modify_oldpd_edit, "old1");
         fill(a, "new12", "new12", "new hint");
         toast(R.string.App_Update_Lock_Suss);
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        await(() -> "new12".equals(new SpUtils(app()).getString("SAVA_PD", "")));
         EmulatedDisk.unlocked = false;
         assertEquals("new hint", FingerprintIdentify.getPasswordPrompt());
         assertEquals(-1, FingerprintIdentify.verifyPassword("old1"));
@@ -88,9 +94,12 @@ public class FingerprintSetupTest {
         enroll(0, 7);
         String code = FingerprintIdentify.getInstance().getmSpecialCode();
         new SpUtils(app()).putString(code, "1234");
-        EmulatedDisk.fingerOnSensor = 7;
         Intent intent = new Intent(app(), ModifyPdActivity.class).putExtra("ModifyPd", ModifyPdActivity.FINGERPRINT_MODEL);
-        ModifyPdActivity a = Robolectric.buildActivity(ModifyPdActivity.class, intent).setup().get();
+        ActivityController<ModifyPdActivity> c = Robolectric.buildActivity(ModifyPdActivity.class, intent).setup();
+        // back in front while still locked: the finger is polled again
+        c.pause().resume();
+        EmulatedDisk.fingerOnSensor = 7;
+        ModifyPdActivity a = c.get();
         await(() -> a.findViewById(R.id.modify_pd_confirm).isEnabled());
         fill(a, "5678", "5678", "hint2");
         toast(R.string.Fingerprint_Manage_Update_Pd_Suss);

@@ -139,6 +139,10 @@ public class PdValidationActivityTest {
         Constant.EXISTS = false;
         MainFrameHandleInstance.getInstance().showEncryptionPdMangeActivity(app(), "UNLOCK");
         EncryptionPdMange unlock = open(EncryptionPdMange.class).get();
+        // the locked disk's only way on: Back does not leave the page
+        unlock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        unlock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(unlock.isFinishing());
         type(unlock, R.id.fingerprint_pd_validation_edit, "nope");
         click(unlock, R.id.fingerprint_pd_validation_confirm);
         toast(R.string.Fingerprint_Pd_Err);
