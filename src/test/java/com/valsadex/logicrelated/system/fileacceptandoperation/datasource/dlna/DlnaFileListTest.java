@@ -73,6 +73,14 @@ public class DlnaFileListTest {
         return f;
     }
 
+    private static List<String> names(ListView listView) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            names.add(((FileNode) listView.getAdapter().getItem(i)).getmFileName());
+        }
+        return names;
+    }
+
     @Test
     public void theHomeGridOpensTheDisksFilesOfEachKind() throws IOException {
         write(card0, "a/p1.jpg", 1000000L);
@@ -97,11 +105,7 @@ public class DlnaFileListTest {
             Intent intent = shadowOf(home).getNextStartedActivity();
             DlnaFileListActivity list = Robolectric.buildActivity(DlnaFileListActivity.class, intent).setup().get();
             ListView listView = list.findViewById(R.id.dlna_list_view);
-            List<String> names = new ArrayList<String>();
-            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-                names.add(((FileNode) listView.getAdapter().getItem(i)).getmFileName());
-            }
-            assertEquals(List.of(expected[type]), names);
+            assertEquals(List.of(expected[type]), names(listView));
             assertEquals(home.getString(titles[type]), ((TextView) list.findViewById(R.id.dlna_list_title)).getText().toString());
             if (type == 2) {
                 // a tapped song plays in the player
@@ -117,11 +121,7 @@ public class DlnaFileListTest {
             grid.performItemClick(null, 0, 0);
             DlnaFileListActivity list = Robolectric.buildActivity(DlnaFileListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             ListView listView = list.findViewById(R.id.dlna_list_view);
-            List<String> names = new ArrayList<String>();
-            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-                names.add(((FileNode) listView.getAdapter().getItem(i)).getmFileName());
-            }
-            assertEquals(List.of(photos), names);
+            assertEquals(List.of(photos), names(listView));
             Constants.CARD0_IS_ONLINE = false;
         }
         controller.pause().stop().destroy();
