@@ -26,7 +26,8 @@ import java.util.function.Function;
  * Test support: plays the radio between BlueManager and a stand-in BLE peer with Robolectric's
  * Bluetooth shadows. The peer is found by a scan, offers BlueConstants' service, and gets each
  * written value; the write callback gets what was written, as on Android, and what the peer answers
- * comes back as notifications. A connectStatus other than 0 makes connecting fail with it.
+ * comes back as notifications. A read gives the peer's last answer, as a GATT server gives its
+ * current value. A connectStatus other than 0 makes connecting fail with it.
  */
 public class BleAir {
 
@@ -47,8 +48,9 @@ public class BleAir {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(BlueConstants.serviceDeviceUUID),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(BlueConstants.characteristicUUID),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                        | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
         characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
@@ -56,6 +58,7 @@ public class BleAir {
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(characteristic);
         BluetoothGattCallback app = shadow.getGattCallback();
+        byte[][] lastAnswer = {new byte[0]};
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -70,11 +73,18 @@ public class BleAir {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 List<byte[]> answer = peer.apply(c.getValue());
+                lastAnswer[0] = answer.isEmpty() ? new byte[0] : answer.get(answer.size() - 1);
                 app.onCharacteristicWrite(g, c, status);
                 for (byte[] piece : answer) {
                     c.setValue(piece);
                     app.onCharacteristicChanged(g, c);
                 }
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+                c.setValue(lastAnswer[0]);
+                app.onCharacteristicRead(g, c, lastAnswer[0], status);
             }
         });
         if (connectStatus == 0) {

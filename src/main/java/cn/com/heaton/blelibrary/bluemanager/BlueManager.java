@@ -90,7 +90,7 @@ public class BlueManager {
         }
     }
 
-    //写命令，结果回调 onWriteSuccess/onWriteFailed
+    //写命令，写成功后读回设备的应答交给 onWriteSuccess，写或读失败回调 onWriteFailed
     public void writeCommand(byte[] data, BleDevice bleDevice, BleWriteCallback<BleDevice> bleWriteCallback) {
         BluetoothGatt gatt = mGattMap.get(bleDevice.getBleAddress());
         BluetoothGattCharacteristic characteristic = getCharacteristic(gatt, BlueConstants.characteristicWriteUUID);
@@ -167,6 +167,19 @@ public class BlueManager {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BleWriteCallback<BleDevice> callback = mWriteCallbacks.get(mBleDevice.getBleAddress());
+            if (callback == null) {
+                return;
+            }
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                callback.onWriteFailed(mBleDevice, status);
+            } else if (!gatt.readCharacteristic(characteristic)) {
+                callback.onWriteFailed(mBleDevice, BluetoothGatt.GATT_FAILURE);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             BleWriteCallback<BleDevice> callback = mWriteCallbacks.get(mBleDevice.getBleAddress());
             if (callback == null) {
                 return;

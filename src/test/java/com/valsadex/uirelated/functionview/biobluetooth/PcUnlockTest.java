@@ -54,9 +54,9 @@ public class PcUnlockTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The home page opens with a PC nearby; the PC is tapped in the scan dialog. */
-    private void tapPc(int connectStatus, boolean secureLockScreen) {
-        BleAir.place(PcUnlockBlePeer.ADDRESS, PcUnlockBlePeer.NAME, connectStatus, pc::answer);
+    /** The home page opens with a PC nearby under this BLE name; the PC is tapped in the scan dialog. */
+    private void tapPc(String name, int connectStatus, boolean secureLockScreen) {
+        BleAir.place(PcUnlockBlePeer.ADDRESS, name, connectStatus, pc::answer);
         ReflectionHelpers.setStaticField(BiometricPromptFaceManager.class, "mBiometricPrompt", null);
         home = Robolectric.buildActivity(ComplexHomepageActivity.class, new Intent()).setup();
         activity = home.get();
@@ -66,7 +66,7 @@ public class PcUnlockTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScanPcBlueDialog);
         ListView list = dialog.findViewById(R.id.scan_pc_blue_list);
-        assertEquals(PcUnlockBlePeer.NAME, list.getItemAtPosition(0));
+        assertEquals(name, list.getItemAtPosition(0));
         shadowOf(list).performItemClick(0);
         idle();
     }
@@ -77,7 +77,7 @@ public class PcUnlockTest {
 
     @Test
     public void biometricSuccessUnlocksPc() {
-        tapPc(0, true);
+        tapPc(PcUnlockBlePeer.NAME, 0, true);
         assertFalse(pc.isUnlocked());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idle();
@@ -86,8 +86,18 @@ public class PcUnlockTest {
     }
 
     @Test
+    public void refusingPcShowsError() {
+        // the command names the PC by the name it was found under, which is not this PC's own
+        tapPc("Other-PC", 0, true);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertFalse(pc.isUnlocked());
+        assertEquals(activity.getString(R.string.App_Biometric_Error4), latestDialogText());
+    }
+
+    @Test
     public void biometricFailureOrCancelLeavesPcLocked() throws InterruptedException {
-        tapPc(0, true);
+        tapPc(PcUnlockBlePeer.NAME, 0, true);
         ShadowBiometricPrompt.failCurrentSessionOnce();
         idle();
         assertEquals(activity.getString(R.string.App_Biometric_Error1), latestDialogText());
@@ -103,7 +113,7 @@ public class PcUnlockTest {
 
     @Test
     public void connectFailureOffersRetry() {
-        tapPc(133, true);
+        tapPc(PcUnlockBlePeer.NAME, 133, true);
         assertEquals(activity.getString(R.string.App_Biometric_Error3), latestDialogText());
         // Retry connects again; the PC still fails, so the same dialog comes back.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -114,7 +124,7 @@ public class PcUnlockTest {
 
     @Test
     public void notEnrolledOffersRegistration() {
-        tapPc(0, false);
+        tapPc(PcUnlockBlePeer.NAME, 0, false);
         assertEquals(activity.getString(R.string.Register_Biometric_Tps), latestDialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         idle();

@@ -1,5 +1,10 @@
 package com.valsadex.uirelated.functionview.fingerprintmanage.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -21,13 +26,22 @@ import com.valsadex.uirelated.otherabout.valsadexUtil.UtilTools;
  * The password unlock of an encrypted disk, opened with "INTENT_ACTION" "UNLOCK" (its only page).
  * The right password is kept under "SAVA_PD" for the phone-biometric unlock, then the home page
  * (already open) logs the disk in again, or the app goes on to its permission guide. In the unlock
- * mode the disk stays locked until it is unlocked here, so the page can't be left.
+ * mode the disk stays locked until it is unlocked here, so the page can't be left; it closes when
+ * the disk goes offline.
  */
 public class EncryptionPdMange extends BaseActivity implements View.OnClickListener {
 
     private EditText mPdEdit;
     private TextView mPdPromptTv;
     private boolean isPdValidation = false;
+    private final BroadcastReceiver mOfflineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isDestroyed() && !isFinishing()) {
+                finish();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +60,18 @@ public class EncryptionPdMange extends BaseActivity implements View.OnClickListe
         TextView confirm = (TextView) findViewById(R.id.fingerprint_pd_validation_confirm);
         confirm.setText(Strings.getString(R.string.App_Button_OK, this));
         confirm.setOnClickListener(this);
+        IntentFilter intentFilter = new IntentFilter("DEVICE_OFFLINE_NOTIFY");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            registerReceiver(mOfflineReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mOfflineReceiver, intentFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mOfflineReceiver);
     }
 
     private boolean isUnlock() {

@@ -70,7 +70,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
             if(InsertCode == 0){
                 LogWD.writeMsg(this, 8,"进入指纹模式成功");
                 //循环调用验证指纹结果
-                while (IsWhile){
+                while (IsWhile && !Thread.currentThread().isInterrupted()){
                     int FingerPrintCode = FingerprintIdentify.checkFingerprint();
                     if(FingerPrintCode == 1){
                         //检查服务器结果
@@ -142,8 +142,8 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         IsWhile = false;
 
-        // SystemClock.sleep swallows the interrupt, so the poll loop ends only when IsWhile
-        // becomes false.
+        // SystemClock.sleep keeps the interrupt, so this poll loop ends even when a resume has set
+        // IsWhile again before it wakes.
         FingerPrintUnlockThred.interrupt();
 
         // Leaving fingerprint mode runs on its own thread so onPause returns without waiting for

@@ -96,8 +96,10 @@ public class FingerprintSetupTest {
         new SpUtils(app()).putString(code, "1234");
         Intent intent = new Intent(app(), ModifyPdActivity.class).putExtra("ModifyPd", ModifyPdActivity.FINGERPRINT_MODEL);
         ActivityController<ModifyPdActivity> c = Robolectric.buildActivity(ModifyPdActivity.class, intent).setup();
-        // back in front while still locked: the finger is polled again
+        Thread firstPoll = c.get().FingerPrintUnlockThred;
+        // back in front while still locked: the finger is polled again, by a new poll only
         c.pause().resume();
+        await(() -> !firstPoll.isAlive());
         EmulatedDisk.fingerOnSensor = 7;
         ModifyPdActivity a = c.get();
         await(() -> a.findViewById(R.id.modify_pd_confirm).isEnabled());

@@ -152,6 +152,12 @@ public class PdValidationActivityTest {
         next(GuidePermissionActivity.class);
         assertEquals("secret1", new SpUtils(app()).getString("SAVA_PD", ""));
 
+        // the disk pulled out while the unlock page waits: the page closes
+        MainFrameHandleInstance.getInstance().showEncryptionPdMangeActivity(app(), "UNLOCK");
+        EncryptionPdMange waiting = open(EncryptionPdMange.class).get();
+        MainFrameHandleInstance.getInstance().sendDeviceOfflineBoradcastNotify();
+        await(waiting::isFinishing);
+
         // management: removal needs the password, then "change" becomes "set"
         EncryptionManageActivity m = Robolectric.buildActivity(EncryptionManageActivity.class).setup().get();
         await(() -> m.findViewById(R.id.encryption_manage_remove_ll).getVisibility() == View.VISIBLE);

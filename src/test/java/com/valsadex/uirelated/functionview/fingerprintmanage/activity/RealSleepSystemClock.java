@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 
-/** SystemClock.sleep off the main thread really waits, as on a phone (Robolectric's only moves the clock, so polling loops would flood the main looper). */
+/** SystemClock.sleep off the main thread really waits, as on a phone: the whole time, and an interrupt stays pending for the thread (Robolectric's only moves the clock, so polling loops would flood the main looper). */
 @Implements(SystemClock.class)
 public class RealSleepSystemClock extends ShadowPausedSystemClock {
 
@@ -19,9 +19,17 @@ public class RealSleepSystemClock extends ShadowPausedSystemClock {
             advanceBy(Duration.ofMillis(millis));
             return;
         }
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException ignored) {
+        long end = System.currentTimeMillis() + millis;
+        boolean interrupted = false;
+        for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+            try {
+                Thread.sleep(left);
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }
