@@ -262,7 +262,7 @@ public class UsbControlDeviceManager {
 				// on its own thread with a 1000 ms timeout, so readOtg returns before the transfer
 				// ends.
 				int result = mCrConnect.controlTransfer(0x80, 6, (2 << 8) | 0, 0, readBuf, readBuf.length, 1000);
-				if (result < 0) {
+				if (result >= 0) {
 					pasrerData2JNI(readBuf);
 				}
 			}

@@ -208,11 +208,14 @@ public class BiometricBluetoothManager implements OnBiometricPromptListener, Blu
     /// 数据响应
     private void switchReceivedData(String hexString){
         // Despite the parameter name, the text is parsed as JSON. Malformed text is logged and
-        // dropped, so no result reaches the callback.
+        // dropped, and empty text (parsed as null) is dropped too, so no result reaches the callback.
         Gson gson = new Gson();
 
         try {
             BiometricResultBean biometricResultBean = gson.fromJson(hexString, BiometricResultBean.class);
+            if (biometricResultBean == null) {
+                return;
+            }
             int result = biometricResultBean.result;
             if (onBiometricBluetoothCallback != null){
                 // Only result is forwarded; cmd and the name fields are discarded.

@@ -336,7 +336,7 @@ public class FingerprintIdentify {
      */
     public boolean hasFingerprint() {
         // Hid disks answer from the cached list. Vendors 11 and 10 also need the fingerprint
-        // switch on. All other disks only look at slot 0.
+        // switch on. All other disks look for a used slot.
         if (isHidDisk) {
             List<FingerBean> flist = getfList();
             return flist != null && !flist.isEmpty();
@@ -354,10 +354,12 @@ public class FingerprintIdentify {
             }
             return !getFingerList().isEmpty();
         } else {
-            fingerFp fingerFp = new fingerFp();
-            getUserList(0, fingerFp);
-            if (!TextUtils.isEmpty(fingerFp.getname())) {
-                return true;
+            for (int i = 0; i < getFingerprintEntryMaxNumber(); i++) {
+                fingerFp fingerFp = new fingerFp();
+                getUserList(i, fingerFp);
+                if (!TextUtils.isEmpty(fingerFp.getname())) {
+                    return true;
+                }
             }
         }
         return false;

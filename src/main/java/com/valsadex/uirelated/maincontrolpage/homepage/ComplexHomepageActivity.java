@@ -707,6 +707,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("LANGUAGE_CHANGE_NOTIFY");
 		intentFilter.addAction("DEVICE_OFFLINE_NOTIFY");
+		intentFilter.addAction("DISK_OFFLINE_NOTIFY");
 		intentFilter.addAction("CARD_INSEART_NOTIFY");
 		intentFilter.addAction("CARD_PULLOUT_NOTIFY");
 		intentFilter.addAction("ALBUM_NOBACKUP_NUMBER_NOTIFY");
@@ -911,7 +912,10 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 					break;
 				case "MUSIC_PLAY_STATUS":
 					int status = intent.getIntExtra("MUSIC_PLAY_STATUS_INFO", 0);
-					mFirstFragment.getmComplexMainView().musicStatusChange(status);
+					// The main view exists only once the first fragment has made its view.
+					if (mFirstFragment.getmComplexMainView() != null) {
+						mFirstFragment.getmComplexMainView().musicStatusChange(status);
+					}
 					break;
 				default:
 					break;
@@ -1219,12 +1223,12 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	 * 轮询等待卡插入，插入后在主线程刷新界面
 	 */
 	private void waitCardInsert() {
-		// Blocks the calling thread, checking Constants.CARD every 50 ms, and returns only once a
-		// card is counted. It must never run on the UI thread; every caller here runs it on a
-		// worker thread. The refresh runs once, posted to the UI thread, and then the flag ends
-		// the loop.
+		// Blocks the calling thread, checking Constants.CARD every 50 ms, and returns once a card
+		// is counted or the page is destroyed. It must never run on the UI thread; every caller
+		// here runs it on a worker thread. The refresh runs once, posted to the UI thread, and
+		// then the flag ends the loop.
 		whileSwitch = true;
-		while (whileSwitch) {
+		while (whileSwitch && !isDestroyed()) {
 			LogWD.writeMsg(this, 8, "等待卡插入");
 			if (Constants.CARD > 0) {
 				whileSwitch = false;

@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 33: BiometricBluetoothManager asks to switch Bluetooth on, connects the bonded PC and reports
- * it, runs the phone's biometric check, and passes the PC's JSON result on (malformed text dropped).
+ * it, runs the phone's biometric check, and passes the PC's JSON result on (malformed or empty text dropped).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricBluetoothManagerTest implements BiometricBluetoothManager.OnBiometricBluetoothCallback {
@@ -81,6 +81,7 @@ public class BiometricBluetoothManagerTest implements BiometricBluetoothManager.
                 .write("{\"cmd\":1,\"result\":3,\"blename\":\"PC\"}".getBytes());
         waitFor("result 3");
         BiometricBluetoothManager.getInstance().onReceviedData("{not json");
+        BiometricBluetoothManager.getInstance().onReceviedData("");
         assertEquals(Arrays.asList("device 00:11:22:33:44:55", "bluetooth on", "identified", "result 3"), events);
     }
 

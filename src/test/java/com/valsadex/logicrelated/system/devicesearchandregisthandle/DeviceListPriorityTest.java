@@ -7,6 +7,7 @@ import com.jni.EmulatedDisk;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.devicelisthandler.DeviceListHandleInstance;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.devicelisthandler.IDeviceListUpdataDelegate;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.DeviceInfoBean;
+import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +46,8 @@ public class DeviceListPriorityTest {
         long start = System.currentTimeMillis();
         list.searchDevice2Add(wifi);
         assertTrue(handedOn.isEmpty());
-        while (handedOn.isEmpty() && System.currentTimeMillis() - start < 6000) {
-            Thread.sleep(50);
-        }
+        assertTrue(handedOnAfterWaiting(start));
         assertEquals(wifi, handedOn.get(0));
-        assertTrue(System.currentTimeMillis() - start >= 2900);
 
         handedOn.clear();
         list.reflashDeviceList();
@@ -59,5 +57,43 @@ public class DeviceListPriorityTest {
         assertEquals(storage, handedOn.get(0));
         Thread.sleep(3500);
         assertEquals(1, handedOn.size());
+    }
+
+    /** Waits until something is handed on or 6 s pass, and tells whether it came after about 3 s. */
+    private boolean handedOnAfterWaiting(long start) throws InterruptedException {
+        while (handedOn.isEmpty() && System.currentTimeMillis() - start < 6000) {
+            Thread.sleep(50);
+        }
+        return !handedOn.isEmpty() && System.currentTimeMillis() - start >= 2900;
+    }
+
+    @Test
+    public void waitingDeviceGoneBeforeItsTimeDoesNotBlockTheNextAfterARefresh() throws Exception {
+        DeviceListHandleInstance list = list();
+        DeviceInfoBean wifi = new DeviceInfoBean("wifi disk", "W1", 1, 0, null);
+        list.searchDevice2Add(wifi);
+        Thread.sleep(3500);
+        assertTrue(handedOn.isEmpty());
+
+        list.reflashDeviceList();
+        list.getmWifiDeviceList().add(wifi);
+        list.searchDevice2Add(wifi);
+        assertTrue(handedOnAfterWaiting(System.currentTimeMillis()));
+        assertEquals(wifi, handedOn.get(0));
+    }
+
+    @Test
+    public void remoteFirstHandsOnAnHidStorageDeviceAfterWaiting() throws Exception {
+        FunctionSwitch.DEVICE_REGIST_PRIORITY = 0;
+        try {
+            DeviceListHandleInstance list = list();
+            DeviceInfoBean hid = new DeviceInfoBean("hid disk", "H1", 4, DeviceInfoBean.STORAGE_TYPE_OTG_HID, null);
+            list.getmStorageDeviceList().add(hid);
+            list.searchDevice2Add(hid);
+            assertTrue(handedOnAfterWaiting(System.currentTimeMillis()));
+            assertEquals(hid, handedOn.get(0));
+        } finally {
+            FunctionSwitch.DEVICE_REGIST_PRIORITY = 2;
+        }
     }
 }

@@ -103,10 +103,20 @@ public class DiskHost {
         return false;
     }
 
-    /** The broadcasts sent so far. */
+    /** Whether some thread is running the method of that name. */
+    public static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals(method)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The broadcasts sent so far (a copy: worker threads may send while it is read). */
     public static List<String> sent() {
         List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf((android.app.Application) app()).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf((android.app.Application) app()).getBroadcastIntents())) {
             actions.add(intent.getAction());
         }
         return actions;

@@ -2,7 +2,9 @@ package com.valsadex.logicrelated.system.devicesearchandregisthandle;
 
 import static com.valsadex.logicrelated.system.devicesearchandregisthandle.DiskHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbDevice;
@@ -12,6 +14,7 @@ import com.filemanagersdk.utils.Constants;
 import com.jni.EmulatedDisk;
 import com.valsadex.logicrelated.database.DataBaseManager;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.devicelisthandler.StorageDeviceList;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.registdevicehandle.StorageRegistInitHandler;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.DeviceInfoBean;
 import com.valsadex.logicrelated.system.fingerprint.FingerprintIdentify;
 import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
@@ -31,6 +34,11 @@ public class DiskRegistrationTest {
 
     private void startSearch() {
         search().startSearhDeviceList(app());
+    }
+
+    /** Whether the app still listens for the answers to its USB and accessory permission requests. */
+    private static boolean listensForPermission() {
+        return shadowOf((Application) app()).hasReceiverForIntent(new Intent(StorageRegistInitHandler.ACTION_AOA_PERMISSION));
     }
 
     @After
@@ -125,6 +133,7 @@ public class DiskRegistrationTest {
         assertTrue(waitFor(() -> sent().contains("DEVICE_OFFLINE_NOTIFY")));
         assertEquals(0, Constants.CARD);
         assertFalse(search().ismIsOnline());
+        assertTrue(waitFor(() -> !listensForPermission()));
     }
 
     @Test
@@ -168,6 +177,8 @@ public class DiskRegistrationTest {
         assertTrue(fi.isIsFingerprintDisk());
         assertEquals("EasyStorHID Disk" + EmulatedDisk.serialNumber, fi.getmSpecialCode());
         assertEquals("1023", fi.getHidFirwVersoin());
+        detach(hid);
+        assertTrue(waitFor(() -> !listensForPermission()));
     }
 
     @Test

@@ -165,6 +165,17 @@ public class FingerprintIdentifyTest {
     }
 
     @Test
+    public void otherVendorsFingerprintDiskCountsAFingerInALaterSlot() {
+        reset(EmulatedDisk.KIND_FINGERPRINT, 8, 1);
+        EmulatedDisk.userName[2] = "Index";
+        DevTypeInfo info = new DevTypeInfo();
+        assertEquals(0, UStorageDeviceModule.getInstance().gStorageCommandHandle.vsGetDevTypeInfo(info));
+        fi.setCacheInfo(info);
+        assertTrue(fi.isIsFingerprintDisk());
+        assertTrue(fi.hasFingerprint());
+    }
+
+    @Test
     public void plainDisksRefuseEncryptionAndSinglePartitionIsMadeOnce() {
         plug(SDK, EmulatedDisk.KIND_PLAIN);
         assertFalse(fi.isIsEncryptionDisk() || fi.isIsFingerprintDisk());

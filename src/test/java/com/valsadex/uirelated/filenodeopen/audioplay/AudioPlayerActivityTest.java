@@ -135,6 +135,19 @@ public class AudioPlayerActivityTest {
     }
 
     @Test
+    public void playerOpenedAgainAfterEditModeEntersItOnALongPress() {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        MainFrameHandleInstance.getInstance().showAudioPlayActivity(app, true);
+        activity = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        list = activity.findViewById(R.id.lv_current_play);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.handler_music_other_layout).getVisibility());
+    }
+
+    @Test
     public void editModeLovesAddsToANewGroupRemovesAndShares() {
         MusicSQLManager sql = DataBaseManager.getInstance().getmMusicSQLManager();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -58,6 +58,7 @@ import com.valsadex.uirelated.otherabout.dialog.AppExitDialog;
 import com.valsadex.uirelated.otherabout.dialog.FwLodingDialog;
 import com.valsadex.uirelated.otherabout.dialog.FwUpDialog;
 import com.valsadex.uirelated.otherabout.valsadexUtil.Constant;
+import com.valsadex.uirelated.otherabout.valsadexUtil.SpUtils;
 import com.valsadex.uirelated.otherabout.function.FunctionSwitch;
 
 import org.junit.After;
@@ -201,10 +202,17 @@ public class ComplexHomepageActivityTest {
         reset(EmulatedDisk.KIND_ENCRYPTED, 7, 1);
         EmulatedDisk.password = "1234";
         allowStorage(true);
+        // the phone's lock is chosen for unlocking, and the phone has none: the unlock page opens
+        new SpUtils(app()).putBoolean("USE_FINGERPRINT", true);
         ComplexHomepageActivity a = open();
         attach(EmulatedDisk.usbDevice(false), true);
         assertTrue(waitFor(() -> started(EncryptionPdMange.class)));
         assertNull(shown(a, R.id.storage_card1));
+        // the disk's cards went offline: back on the home page, the unlock page is not asked again
+        MainFrameHandleInstance.getInstance().sendDiskOfflineBoradcastNotify();
+        waitFor(() -> true);
+        controller.pause().resume();
+        assertFalse(started(EncryptionPdMange.class));
         assertEquals(0, FingerprintIdentify.verifyPassword("1234"));
         assertTrue(waitFor(() -> shown(a, R.id.storage_card1) != null));
         close();
@@ -222,7 +230,12 @@ public class ComplexHomepageActivityTest {
     @Test
     public void errorDialogsLanguageAndMusicIndicator() {
         reset(EmulatedDisk.KIND_PLAIN, 7, 1);
-        ComplexHomepageActivity a = open();
+        // music playing before the home tab has made its view
+        controller = Robolectric.buildActivity(ComplexHomepageActivity.class, new Intent()).create();
+        app().sendBroadcast(new Intent("MUSIC_PLAY_STATUS").setPackage(app().getPackageName()).putExtra("MUSIC_PLAY_STATUS_INFO", 0));
+        waitFor(() -> true);
+        controller.start().postCreate(null).resume().visible();
+        ComplexHomepageActivity a = controller.get();
         MainFrameHandleInstance.getInstance().sendDiskErrorBoradcastNotify();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof GeneralContentDialog));
         ShadowDialog.getLatestDialog().dismiss();
@@ -236,6 +249,18 @@ public class ComplexHomepageActivityTest {
 
         app().sendBroadcast(new Intent("MUSIC_PLAY_STATUS").setPackage(app().getPackageName()).putExtra("MUSIC_PLAY_STATUS_INFO", 1));
         assertTrue(waitFor(() -> shown(a, R.id.app_topbar_left_image) != null));
+    }
+
+    @Test
+    public void diskWithoutCardsIsWaitedForUntilThePageCloses() {
+        reset(EmulatedDisk.KIND_PLAIN, 7, 0);
+        allowStorage(true);
+        open();
+        attach(EmulatedDisk.usbDevice(false), true);
+        assertTrue(waitFor(() -> running("waitCardInsert")));
+        close();
+        controller = null;
+        assertTrue(waitFor(() -> !running("waitCardInsert")));
     }
 
     @Test
@@ -428,12 +453,21 @@ public class ComplexHomepageActivityTest {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[10]);
         ComplexHomepageActivity a = open();
-        attach(EmulatedDisk.usbDevice(false), true);
-        assertTrue(waitFor(() -> Constants.CARD == 1));
         View mainTab = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (((HomePageFragment) f).getmComplexMainView() != null) mainTab = f.getView();
         }
+        // no card yet: upload says so, and the notice's OK removes nothing
+        mainTab.findViewById(R.id.app_topbar_right_image).performClick();
+        assertEquals(a.getString(R.string.App_Device_Disk_None), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> true);
+        Thread.sleep(200);
+        assertEquals(0, Constants.CARD);
+        assertFalse(sent().contains("DEVICE_OFFLINE_NOTIFY"));
+
+        attach(EmulatedDisk.usbDevice(false), true);
+        assertTrue(waitFor(() -> Constants.CARD == 1));
         mainTab.findViewById(R.id.app_topbar_right_image).performClick();
         assertTrue(started(UploadSelectTypeActivity.class));
         UploadSelectTypeActivity upload = Robolectric.buildActivity(UploadSelectTypeActivity.class).setup().get();

@@ -27,8 +27,8 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
     private static final String TAG = "BiometricPromptManager2";
 
     /**
-     * These are static and reused across calls, and mCancellationSignal always belongs to the most
-     * recently started authentication.
+     * These are static and replaced by each authentication, so they always belong to the most
+     * recently started one.
      */
     private static BiometricPrompt mBiometricPrompt;
     private static CancellationSignal mCancellationSignal;
@@ -142,20 +142,18 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
      * @param context
      */
     private void version28(AppCompatActivity activity, Context context) {
-        // The prompt is built once, with the activity and strings of the first call. Later calls
-        // reuse that title, description and cancel button.
-        if (mBiometricPrompt == null) {
-            mBiometricPrompt = new BiometricPrompt.Builder(activity)
-                    .setTitle(Strings.getString(R.string.App_Lable_Biometric_Authentication, context))
-                    .setDescription(Strings.getString(R.string.App_Lable_Authenticate_Continue, context))
-                    .setNegativeButton(Strings.getString(R.string.App_Button_Cancel, context), activity.getMainExecutor(), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // Cancel
-                        }
-                    })
-                    .build();
-        }
+        // The prompt is built on each call, bound to this call's activity and strings, so a later
+        // call never reuses a prompt bound to an earlier, possibly destroyed, activity.
+        mBiometricPrompt = new BiometricPrompt.Builder(activity)
+                .setTitle(Strings.getString(R.string.App_Lable_Biometric_Authentication, context))
+                .setDescription(Strings.getString(R.string.App_Lable_Authenticate_Continue, context))
+                .setNegativeButton(Strings.getString(R.string.App_Button_Cancel, context), activity.getMainExecutor(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Cancel
+                    }
+                })
+                .build();
         // A new signal is made for each session because a cancelled CancellationSignal stays
         // cancelled.
         mCancellationSignal = new CancellationSignal();
@@ -272,8 +270,8 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
 
     private FingerprintManager getFingerprintManager(Context context) {
         if (mFingerprintManager == null) {
-            // The manager from the first context is cached and returned for every later context.
-            mFingerprintManager = context.getSystemService(FingerprintManager.class);
+            // The manager is taken from the application context, so no activity is kept by the cache.
+            mFingerprintManager = context.getApplicationContext().getSystemService(FingerprintManager.class);
         }
         return mFingerprintManager;
     }

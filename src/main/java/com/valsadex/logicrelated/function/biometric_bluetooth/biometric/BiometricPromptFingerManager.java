@@ -188,7 +188,9 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
             return;
         }
 
-        Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
+        // The biometric enrolment screen exists from Android 11; older versions enrol a fingerprint.
+        Intent enrollIntent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? Settings.ACTION_BIOMETRIC_ENROLL : Settings.ACTION_FINGERPRINT_ENROLL);
         // The extra lets the enrolment screen accept either a strong biometric or a device
         // credential.
         enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
@@ -289,7 +291,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
                 .setUserAuthenticationRequired(true)
                 .setInvalidatedByBiometricEnrollment(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            builder.setUserAuthenticationParameters(30, 0x0002);
+            builder.setUserAuthenticationParameters(30, KeyProperties.AUTH_BIOMETRIC_STRONG | KeyProperties.AUTH_DEVICE_CREDENTIAL);
         } else {
             builder.setUserAuthenticationValidityDurationSeconds(30);
         }

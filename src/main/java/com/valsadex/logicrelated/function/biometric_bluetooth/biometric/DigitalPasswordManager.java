@@ -80,9 +80,9 @@ public class DigitalPasswordManager extends BiometricPromptBase{
     }
 
     public void gotoSettingPassword(AppCompatActivity mActivity, Context context){
-        // From API 28 the credential is requested through BiometricPrompt. Older versions use the
-        // keyguard confirmation screen.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+        // From API 30 the credential alone is requested through BiometricPrompt. Older versions use
+        // the keyguard confirmation screen.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             showDeviceLockVerify(mActivity);
         }else{
             showScreenLockPwd(mActivity, context);
@@ -121,9 +121,9 @@ public class DigitalPasswordManager extends BiometricPromptBase{
                         super.onAuthenticationError(errCode, errString);
                         Log.e(TAG, String.format("%s.%s", errString, "请使用用户名或手机号与密码登录."));
 
-                        // ERROR_NO_BIOMETRICS is reported as not registered. Every other error,
-                        // including cancel, is reported as failure.
-                        if(errCode == BiometricPrompt.ERROR_NO_BIOMETRICS){
+                        // ERROR_NO_BIOMETRICS and ERROR_NO_DEVICE_CREDENTIAL are reported as not
+                        // registered. Every other error, including cancel, is reported as failure.
+                        if(errCode == BiometricPrompt.ERROR_NO_BIOMETRICS || errCode == BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL){
                             if(onBiometricPromptListener != null){
                                 onBiometricPromptListener.onIdentifyNotRegister();
                             }

@@ -206,10 +206,11 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
      * 刷新设备列表
      */
     public void reflashDeviceList () {
-        // Resetting both flags reopens the waiting window, so a non-preferred device can again
-        // start a timer.
+        // Resetting both flags and the first-find time reopens the waiting window, so a
+        // non-preferred device can again start a timer.
         IS_NEED_WAIT = true;
         IS_NEED_RETURN_DEVICE = true;
+        mFirstSearchDeviceTime = 0;
 
         if (null != wiFiDeviceLANList) {
             LogWD.writeMsg(this, 4, "wiFiDeviceLANList reflashDeviceList");
@@ -335,7 +336,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
 
                 if (mDeviceType == 1) {
                     setWaitTime(mWifiDeviceList, deviceInfoBean);
-                } else if (mDeviceType == 2) {
+                } else if (mDeviceType == 2 || mDeviceType == 4) {
                     setWaitTime(mStorageDeviceList, deviceInfoBean);
                 }
             }
@@ -359,7 +360,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
 
                 if (mDeviceType == 0) {
                     setWaitTime(mRemoteDeviceList, deviceInfoBean);
-                } else if (mDeviceType == 2) {
+                } else if (mDeviceType == 2 || mDeviceType == 4) {
                     setWaitTime(mStorageDeviceList, deviceInfoBean);
                 }
             }

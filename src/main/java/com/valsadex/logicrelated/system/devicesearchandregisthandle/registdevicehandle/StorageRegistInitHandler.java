@@ -211,7 +211,8 @@ public class StorageRegistInitHandler {
         if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_AOA) {
             LogWD.writeMsg(StorageRegistInitHandler.this, 4, "AOA设备销毁");
             unRegisterAOAReceiver(mContext);
-        } else if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_OTG) {
+        } else if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_OTG
+                || deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_OTG_HID) {
             LogWD.writeMsg(StorageRegistInitHandler.this, 4, "OTG设备销毁");
             unRegisterOTGReceiver(mContext);
         }
@@ -365,7 +366,6 @@ public class StorageRegistInitHandler {
         }else {
             context.registerReceiver(mAOAReceiver, filter);
         }
-        mAOAReceiver = null;
         LogWD.writeMsg(StorageRegistInitHandler.this, 4, "unRegisterAOAReceiver： " + StorageRegistInitHandler.this);
     }
 
@@ -434,8 +434,8 @@ public class StorageRegistInitHandler {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogWD.writeMsg(this, 4, "BroadcastReceiver：监听到的广播action： " + action);
-            // For OTG HID, initHidOtg and its sleeps run directly inside onReceive. Other OTG
-            // types hand off to a new thread.
+            // For OTG HID, initHidOtg and its sleeps run on a new thread, as other OTG types hand
+            // off to one.
             if (ACTION_AOA_PERMISSION.equals(action)) {
                 // 当用户进行USB权限设置后，执行广播接收器的方法
                 UsbDevice mDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -444,7 +444,12 @@ public class StorageRegistInitHandler {
                 //hid设备
                 if (deviceInfoBean.getmStorageType() == DeviceInfoBean.STORAGE_TYPE_OTG_HID) {
                     if (hasUsbPermission) {
-                        initHidOtg(context, mDevice);
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                initHidOtg(context, mDevice);
+                            }
+                        }.start();
                     } else {
                         setErrorCallBack(USBDEVICE_DISK_ERROR);
                     }
@@ -693,7 +698,7 @@ public class StorageRegistInitHandler {
         {
             UsbAccessory mAccessory = null;
             try {
-                mAccessory = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                mAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -122,8 +122,8 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     private List<SongsInfo> mSongsInfoList = null;
 
     /**
-     * Static, so every instance shares one value; it outlives the fragment and can be read without
-     * one through getIsEdit.
+     * Static, so every instance shares one value; it outlives the fragment (until the next one makes
+     * its view) and can be read without one through getIsEdit.
      */
     private static boolean isEdit;
 
@@ -151,6 +151,8 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A new list starts outside edit mode, whatever an earlier player left in the static flag.
+        isEdit = false;
         initHandler();
         initViewAndListener(view);
         initData();

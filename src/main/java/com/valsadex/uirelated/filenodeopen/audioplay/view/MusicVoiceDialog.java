@@ -152,13 +152,14 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 			mTimer =null;
 
 		}
-		mTimer = new Timer();
+		// The task cancels its own timer, never the field, which the UI thread may have replaced.
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				dismiss();
-				mTimer.cancel();
-				mTimer = null;
+				timer.cancel();
 			}
 		} ,3000);
 	}

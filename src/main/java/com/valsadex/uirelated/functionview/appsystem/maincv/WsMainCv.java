@@ -399,13 +399,17 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
     }
 
     /**
-     * dispatchMessage is overridden, so every message sent or posted here is routed by its what
-     * value through this switch. The handler is bound to the thread that builds this view, so the
-     * list is only rebuilt there.
+     * dispatchMessage is overridden, so every message sent here is routed by its what value
+     * through this switch; a posted Runnable runs as posted. The handler is bound to the thread
+     * that builds this view, so the list is only rebuilt there.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (msg.getCallback() != null) {
+                super.dispatchMessage(msg);
+                return;
+            }
             switch (msg.what) {
                 case ACCEPT_CACHE_SIZE_FINISH:
                     reflashAdapter2AcceptSize();

@@ -301,7 +301,8 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
      * 提示用户没有存储卡
      */
     private void showNoCardDialog() {
-        GeneralDialog noCardDialog = new GeneralDialog(mContext, R.style.wdDialog, mHandler, R.string.App_Device_Disk_None);
+        // A notice only: its OK reports to no handler, so it never reaches safeDisk.
+        GeneralDialog noCardDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Device_Disk_None);
         noCardDialog.setCanceledOnTouchOutside(false);
         noCardDialog.show();
     }
@@ -372,6 +373,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                 mStorageProgressBar.setVisibility(View.GONE);
                 mStroageContent3.setVisibility(View.GONE);
                 mPlateCard.setVisibility(View.GONE);
+                mPlateCardTv.setVisibility(View.GONE);
                 mStroagePercentage.setVisibility(View.GONE);
                 mStorageCard.setEnabled(false);
                 mStroageContent.setTextColor(mContext.getResources().getColor(R.color.apptopbgcolor));

@@ -62,7 +62,7 @@ public class EncryptionPdMange extends BaseActivity implements View.OnClickListe
         confirm.setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter("DEVICE_OFFLINE_NOTIFY");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            registerReceiver(mOfflineReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(mOfflineReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mOfflineReceiver, intentFilter);
         }

@@ -263,9 +263,11 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
         if (FingerprintIdentify.getInstance().isIsFingerprintDisk()
             && FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 10
             && FingerprintIdentify.getInstance().getFingerprintMaxDiskNumber() == 1) {
+            // The listeners are detached while the states read from the device are shown, so no
+            // setChecked here runs onCheckedChanged.
+            mFingerprintSwitch.setOnCheckedChangeListener(null);
+            mFingerprintPdSwitch.setOnCheckedChangeListener(null);
             if (FingerprintIdentify.isUseFingerprint()) {
-                // The listeners were attached in onCreate, so each setChecked that changes state
-                // here also runs onCheckedChanged.
                 mFingerprintSwitch.setChecked(true);
             } else {
                 mFingerprintSwitch.setChecked(false);
@@ -284,6 +286,8 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
             } else {
                 mFingerprintPdSwitch.setChecked(false);
             }
+            mFingerprintSwitch.setOnCheckedChangeListener(this);
+            mFingerprintPdSwitch.setOnCheckedChangeListener(this);
         }
     }
 
@@ -403,9 +407,9 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
 
         mRegisterBoadcastReceiver = new OfflineRegisterReceiver();
         // From Android 14, apps targeting it must declare an export flag for runtime receivers.
-        // RECEIVER_EXPORTED lets these custom actions reach it from outside the app.
+        // RECEIVER_NOT_EXPORTED takes these custom actions from this app only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            this.registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(mRegisterBoadcastReceiver, filter);
         }

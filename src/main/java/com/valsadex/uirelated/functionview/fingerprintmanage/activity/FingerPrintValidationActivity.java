@@ -55,10 +55,10 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     private String mSpecialCode;
     private int isHideBack;
     /**
-     * Static, so it is shared by every instance of this activity: both polling loops run only
-     * while it is true, and onStop of any instance ends them.
+     * One per instance, so only this instance's onStop ends its polling loops; both run only while
+     * it is true and their thread is not interrupted.
      */
-    private static boolean IsWhile;
+    private volatile boolean IsWhile;
     private Thread FingerPrintUnlockThred;
     /**
      * Never set back to true, so the card wait and the navigation in PdValidation happen at most
@@ -118,8 +118,8 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     @Override
     protected void onStop() {
         super.onStop();
-        // Clearing the flag is what ends the loop. SystemClock.sleep ignores interrupts, so the
-        // thread stops at the next check, up to about 50 ms later, or 500 ms after a failed press.
+        // Clearing the flag and the interrupt end the loop. SystemClock.sleep keeps the interrupt,
+        // so the thread stops at its next check even when a restart has set the flag again.
         IsWhile = false;
         FingerPrintUnlockThred.interrupt();
         FingerPrintUnlockThred = null;
@@ -191,7 +191,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
                 }
 
                 int isLogin = -2;
-                while (IsWhile) {
+                while (IsWhile && !Thread.currentThread().isInterrupted()) {
                     result = FingerprintIdentify.checkFingerprint();    //验证指纹
                     // A result of 1 leads to the login check; any other result shows the idle
                     // image.
@@ -257,7 +257,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
 
                 // A single status object is reused and refilled on every poll.
                 fpstatus fpstatus =  new fpstatus();
-                while (IsWhile) {
+                while (IsWhile && !Thread.currentThread().isInterrupted()) {
                     int getfpstatus =  UStorageDeviceModule.getInstance().gStorageCommandHandle.fpStatusGet(fpstatus);
                     // A nonzero return leaves the image unchanged and only waits before the next
                     // poll.
@@ -370,7 +370,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
         // Apps that target API 34 must pass an export flag when registering a receiver for
         // non-system broadcasts, or registration throws.
         if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mRegisterBoadcastReceiver, filter);
         }
@@ -502,9 +502,9 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
             }
 
             // 等待设备卡片就绪后再跳转
-            while (whileTure){
+            while (whileTure && !isFinishing() && !isDestroyed()){
                 // Polls every 50 ms with no time limit; the thread keeps running until
-                // Constants.CARD becomes positive.
+                // Constants.CARD becomes positive or the screen closes.
                 if(Constants.CARD > 0){
                     whileTure = false;
                     startActivity(intent);

@@ -53,9 +53,9 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Static, so the flag is shared by every instance of this screen. It is written on the main
-     * thread and read by the poll thread.
+     * thread and read by the poll thread, so it is volatile.
      */
-    private static boolean IsWhile = false;
+    private static volatile boolean IsWhile = false;
 
     /**
      * Polls the fingerprint device on this worker thread. It enters scan mode once (0 means
@@ -393,7 +393,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
         // From Android 14 a receiver registered at runtime must state whether it is exported, so
         // the flag is passed only there.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
             this.registerReceiver(mRegisterBoadcastReceiver, intentFilter);
         }

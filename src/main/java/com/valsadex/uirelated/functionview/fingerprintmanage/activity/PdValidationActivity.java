@@ -48,9 +48,9 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
     private TextView mPdPromptTv;
     /**生物识别验证*/
     public static final String SHOW_BIOMETRIC = "SHOW_BIOMETRIC";
-    private Boolean whileTure = true;
+    private volatile Boolean whileTure = true;
     private int mPdValidationModel;
-    private boolean isPdValidation = false;
+    private volatile boolean isPdValidation = false;
     private PartitionProgressDialog mProgressDialog;
     private boolean isShowBiometric = false;//是否展示生物识别
     private String mSpecialCode;
@@ -226,7 +226,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             //等待卡就绪后再跳转
-            while (whileTure){
+            while (whileTure && !isFinishing() && !isDestroyed()){
                 if (Constants.CARD > 0) {
                     whileTure = false;
                     startActivity(mIntent);
@@ -273,7 +273,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
 
         mRegisterBoadcastReceiver = new OfflineRegisterReceiver(); //注册广播
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(mRegisterBoadcastReceiver, intentFilter);
         }
@@ -313,6 +313,11 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
     public void onIdentifySuccess() {
         // 识别成功，显示成功Toast
         UtilTools.showResultToast(this, true);
+        // One validation at a time, as the confirm button does.
+        if (isPdValidation) {
+            return;
+        }
+        isPdValidation = true;
         String passWord = spUtils.getString(mSpecialCode, "");
         new Thread(new Runnable() {
             @Override

@@ -117,7 +117,7 @@ public class FingerPrintManageActivityTest {
     }
 
     @Test
-    public void vendor10SwitchesAndPasswordSwitchClearing() {
+    public void vendor10SwitchesAndPasswordSwitchClearing() throws Exception {
         plugWithFingers(10);
         String code = FingerprintIdentify.getInstance().getmSpecialCode();
         // opened over the home page, which has found a PC to unlock
@@ -128,7 +128,8 @@ public class FingerPrintManageActivityTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof ScanPcBlueDialog);
         Dialog scan = ShadowDialog.getLatestDialog();
         home.pause().stop();
-        FingerPrintManageActivity a = Robolectric.buildActivity(FingerPrintManageActivity.class).setup().get();
+        ActivityController<FingerPrintManageActivity> c = Robolectric.buildActivity(FingerPrintManageActivity.class).setup();
+        FingerPrintManageActivity a = c.get();
         Switch fp = a.findViewById(R.id.fingerprint_switch);
         Switch pd = a.findViewById(R.id.fingerprint_pd_switch);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fingerprint_switch_rl).getVisibility());
@@ -140,6 +141,17 @@ public class FingerPrintManageActivityTest {
         assertEquals(0, EmulatedDisk.fpSwitch);
         click(a, R.id.fingerprint_switch);
         assertEquals(1, EmulatedDisk.fpSwitch);
+
+        // back to a disk that reports no password: the switch shows it, and no finger is deleted
+        EmulatedDisk.password = null;
+        c.pause().resume();
+        assertFalse(pd.isChecked());
+        Thread.sleep(300);
+        assertFalse(a.isFinishing());
+        assertEquals(2, FingerprintIdentify.getInstance().getFingerList().size());
+        EmulatedDisk.password = "1234";
+        c.pause().resume();
+        assertTrue(pd.isChecked());
 
         // the phone's biometrics: the disk's password is kept for it, a success turns the switch on
         click(a, R.id.biometric_identification_switch);

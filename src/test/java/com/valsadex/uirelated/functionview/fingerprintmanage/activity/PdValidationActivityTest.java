@@ -1,5 +1,6 @@
 package com.valsadex.uirelated.functionview.fingerprintmanage.activity;
 
+import static com.valsadex.logicrelated.system.devicesearchandregisthandle.DiskHost.running;
 import static com.valsadex.uirelated.functionview.fingerprintmanage.activity.UnlockDisk.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.filemanagersdk.utils.Constants;
 import com.jni.EmulatedDisk;
 import com.jni.UStorageDeviceModule;
 import com.valsadex.esaystorage.R;
@@ -73,6 +75,19 @@ public class PdValidationActivityTest {
         await(a::isFinishing);
         assertTrue(FingerprintIdentify.isLogin());
         assertEquals("secret1", new SpUtils(app()).getString(FingerprintIdentify.getInstance().getmSpecialCode(), ""));
+    }
+
+    @Test
+    public void rightPasswordWaitsForTheCardUntilThePageCloses() {
+        plug(EmulatedDisk.KIND_ENCRYPTED, 7, 1);
+        lock("secret1", "");
+        Constants.CARD = 0;
+        PdValidationActivity a = openUnlock(PdValidationActivity.HOMEPAGE_DECRYPTION);
+        enter(a, "secret1");
+        await(() -> running("PdValidation"));
+        MainFrameHandleInstance.getInstance().sendDeviceOfflineBoradcastNotify();
+        await(a::isFinishing);
+        await(() -> !running("PdValidation"));
     }
 
     @Test
