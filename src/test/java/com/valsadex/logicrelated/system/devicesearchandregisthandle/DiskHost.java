@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the disk tests: a fresh disk and app state, USB plug events, waiting, broadcasts sent. */
@@ -103,14 +106,15 @@ public class DiskHost {
         return false;
     }
 
-    /** Whether some thread is running the method of that name. */
-    public static boolean running(String method) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getMethodName().equals(method)) return true;
+    /** The threads now running the method of that name. */
+    public static Set<Thread> running(String method) {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals(method)) threads.add(thread.getKey());
             }
         }
-        return false;
+        return threads;
     }
 
     /** The broadcasts sent so far (a copy: worker threads may send while it is read). */

@@ -33,7 +33,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import androidx.fragment.app.Fragment;
 
 import com.valsadex.uirelated.functionview.filemanager.fileshow.FileManagerView;
@@ -256,11 +258,14 @@ public class ComplexHomepageActivityTest {
         reset(EmulatedDisk.KIND_PLAIN, 7, 0);
         allowStorage(true);
         open();
+        Set<Thread> earlier = running("waitCardInsert");
         attach(EmulatedDisk.usbDevice(false), true);
-        assertTrue(waitFor(() -> running("waitCardInsert")));
+        assertTrue(waitFor(() -> !earlier.containsAll(running("waitCardInsert"))));
+        Set<Thread> waiting = running("waitCardInsert");
+        waiting.removeAll(earlier);
         close();
         controller = null;
-        assertTrue(waitFor(() -> !running("waitCardInsert")));
+        assertTrue(waitFor(() -> Collections.disjoint(running("waitCardInsert"), waiting)));
     }
 
     @Test

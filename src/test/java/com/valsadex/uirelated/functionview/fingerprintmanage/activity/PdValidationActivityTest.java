@@ -25,6 +25,9 @@ import com.valsadex.uirelated.otherabout.mainframe.MainFrameHandleInstance;
 import com.valsadex.uirelated.otherabout.valsadexUtil.Constant;
 import com.valsadex.uirelated.otherabout.valsadexUtil.SpUtils;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +86,14 @@ public class PdValidationActivityTest {
         lock("secret1", "");
         Constants.CARD = 0;
         PdValidationActivity a = openUnlock(PdValidationActivity.HOMEPAGE_DECRYPTION);
+        Set<Thread> earlier = running("PdValidation");
         enter(a, "secret1");
-        await(() -> running("PdValidation"));
+        await(() -> !earlier.containsAll(running("PdValidation")));
+        Set<Thread> waiting = running("PdValidation");
+        waiting.removeAll(earlier);
         MainFrameHandleInstance.getInstance().sendDeviceOfflineBoradcastNotify();
         await(a::isFinishing);
-        await(() -> !running("PdValidation"));
+        await(() -> Collections.disjoint(running("PdValidation"), waiting));
     }
 
     @Test
