@@ -71,6 +71,11 @@ public class AudioPlayerActivityTest {
         }
         MusicPlayerInstance.getInstance().setData(songs);
         MusicPlayerInstance.getInstance().setCurIndex(1);
+        showPlayer();
+    }
+
+    /** The app opens the player, as the home page's music icon does. */
+    private void showPlayer() {
         MainFrameHandleInstance.getInstance().showAudioPlayActivity(app, true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
@@ -138,10 +143,7 @@ public class AudioPlayerActivityTest {
     public void playerOpenedAgainAfterEditModeEntersItOnALongPress() {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         idle();
-        MainFrameHandleInstance.getInstance().showAudioPlayActivity(app, true);
-        activity = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle();
-        list = activity.findViewById(R.id.lv_current_play);
+        showPlayer();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.handler_music_other_layout).getVisibility());
