@@ -32,7 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 33: BiometricBluetoothManager asks to switch Bluetooth on, connects the bonded PC and reports
+ * BiometricBluetoothManager asks to switch Bluetooth on, connects the bonded PC and reports
  * it, runs the phone's biometric check, and passes the PC's JSON result on (malformed or empty text dropped).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import cn.com.heaton.blelibrary.BleAir;
 import standin.pcunlock.PcUnlockBlePeer;
 
 /**
- * Job 20: the home page's main tab finds a PC over BLE and lists it in ScanPcBlueDialog; a tap
+ * The home page's main tab finds a PC over BLE and lists it in ScanPcBlueDialog; a tap
  * connects, and the phone's biometric success writes the unlock command that unlocks the PC.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import java.util.Arrays;
 
 /**
- * Job 32, face/strong prompt: the logic BiometricPromptManager opens BiometricPromptFaceManager's
+ * Face/strong prompt: the logic BiometricPromptManager opens BiometricPromptFaceManager's
  * system prompt and its results reach the listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import java.util.Arrays;
 
 /**
- * Job 32, fingerprint: BiometricPromptFingerManager's check, plain and keystore-cipher prompts, the
+ * Fingerprint: BiometricPromptFingerManager's check, plain and keystore-cipher prompts, the
  * enrol and settings launches, and the lock-screen credential fallback of DigitalPasswordManager.
  */
 @RunWith(RobolectricTestRunner.class)

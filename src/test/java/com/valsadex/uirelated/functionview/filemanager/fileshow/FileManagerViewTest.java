@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 23 and 24 through the home page: the device-files tab and the local-disk tab, then their rules.
+ * Through the home page: the device-files tab and the local-disk tab, then their rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerViewTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.pcunlock.PcUnlockBlePeer;
 
-/** Job 28 fingerprint management and job 29 fingerprint unlock on the stand-in disk's sensor. */
+/** Fingerprint management and fingerprint unlock on the stand-in disk's sensor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class FingerPrintManageActivityTest {

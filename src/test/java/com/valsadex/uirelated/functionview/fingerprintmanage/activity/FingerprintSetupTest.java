@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
-/** Job 27 password change and job 30 guide, admin password setup and partition, on the stand-in disk. */
+/** Password change and the guide, admin password setup and partition, on the stand-in disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class FingerprintSetupTest {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 26 password unlock and job 31 the encrypted disk's pages, on the stand-in disk. */
+/** Password unlock and the encrypted disk's pages, on the stand-in disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class PdValidationActivityTest {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25: the photo, video, music and document lists of the disk opened from the home page's grid, and the paging rules of
+ * The photo, video, music and document lists of the disk opened from the home page's grid, and the paging rules of
  * HidDeviceDlnaFileListDataSourceHandler over the MediaStore stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
