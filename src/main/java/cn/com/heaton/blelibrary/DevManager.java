@@ -63,12 +63,12 @@ public class DevManager implements BleNotifyCallback<BleDevice>, BleWriteCallbac
 
 
     //设置服务器地址
-    public void setServerAdress(BleDevice bleDevice,String adress,ICommandCallBack iCommandCallBack) {
+    public void setServerAdress(BleDevice bleDevice,String address,ICommandCallBack iCommandCallBack) {
         int cmd = BlueConstants.COMMAND_SET_SERVER_ADRESS;
         switchCommand2Callback(cmd,iCommandCallBack);
         // A null address throws NullPointerException at getBytes, after the callback is already
         // registered and before anything is written.
-        String data = adress;
+        String data = address;
         byte[] commandData = BlueConstants.convertCommand2Data(cmd,MSG_ID,data.getBytes());
         MSG_ID++;
 
@@ -76,10 +76,10 @@ public class DevManager implements BleNotifyCallback<BleDevice>, BleWriteCallbac
     }
 
     //设置 OTA 固件下载链接
-    public void setUpDownloadUrlAdress(BleDevice bleDevice,String adress,ICommandCallBack iCommandCallBack) {
+    public void setUpDownloadUrlAdress(BleDevice bleDevice,String address,ICommandCallBack iCommandCallBack) {
         int cmd = BlueConstants.COMMAND_DOWNLOAD_URL;
         switchCommand2Callback(cmd,iCommandCallBack);
-        String data = adress;
+        String data = address;
         byte[] commandData = BlueConstants.convertCommand2Data(cmd,MSG_ID,data.getBytes());
         MSG_ID++;
         BlueManager.getInstance().writeCommand(commandData,bleDevice,this);

@@ -26,7 +26,7 @@ public class PhotoClassifyInstance {
 
     /**
      * Allows only one image through detection at a time. It is set in checkFace and cleared on
-     * every success and failure path, including the ones in checkLable.
+     * every success and failure path, including the ones in checkLabel.
      */
     private boolean isCheck = false;
     private FaceDetectorOptions options =
@@ -93,8 +93,8 @@ public class PhotoClassifyInstance {
 
                             isCheck = false;
                         } else {
-                            // isCheck stays true on this path; checkLable's callbacks clear it.
-                            checkLable(bitmap);
+                            // isCheck stays true on this path; checkLabel's callbacks clear it.
+                            checkLabel(bitmap);
                         }
                     }
                 })
@@ -108,7 +108,7 @@ public class PhotoClassifyInstance {
                 });
     }
 
-    private void checkLable(Bitmap bitmap) {
+    private void checkLabel(Bitmap bitmap) {
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         labeler.process(image)
                 .addOnSuccessListener(new OnSuccessListener<List<ImageLabel>>() {

@@ -66,18 +66,19 @@ public class UsbControlDeviceManager {
 
 	private Context mContext;
 
-	private static Lock reentantLock = new ReentrantLock();
+	private static Lock reentrantLock = new ReentrantLock();
 
 	public void registerOTGReceiver(Context context) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_USB_PERMISSION);
-		intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-		intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-		intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-		intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
+		intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+		intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
 		// The permission intent is limited to this package, so the receiver can be registered as
 		// not exported and still get it.
-		intentFilter.addAction("android.hardware.usb.action.USB_STATE");if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
+		intentFilter.addAction("android.hardware.usb.action.USB_STATE");
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
 			context.registerReceiver(mUsbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 			context.registerReceiver(mUsbReceiver, intentFilter);
@@ -94,16 +95,16 @@ public class UsbControlDeviceManager {
 
 			String action = intent.getAction();
 			// On detach only vsExitFP is called. The connection stays open until otg_close.
-			if("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)){
+			if(UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
 				Log.i("phz", "检测到usb device 拔出");
 
 				manager.vsExitFP();
-			}else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+			}else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 				Log.i("phz", "检测到usb device 插入");
-				UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+				UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.i("phz", usbDevice.toString());
 			} else if (ACTION_USB_PERMISSION.equals(action)) {
-				UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+				UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// The system adds the device and the grant flag to the intent. Without a granted
 				// flag, nothing is opened.
 				if (usbDevice != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -111,12 +112,12 @@ public class UsbControlDeviceManager {
 					// 直接调用了打开接口 .
 					otg_open(usbDevice);
 				}
-			}else if ("android.hardware.usb.action.USB_ACCESSORY_ATTACHED".equals(action)) {
-				UsbAccessory usbAccessory = (UsbAccessory) intent.getParcelableExtra("accessory");
+			}else if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(action)) {
+				UsbAccessory usbAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 				Log.i("phz", "检测到usb accessory 插入");
 				Log.i("phz", usbAccessory.toString());
-			}else if ("android.hardware.usb.action.USB_ACCESSORY_DETACHED".equals(action)) {
-				UsbAccessory usbAccessory = (UsbAccessory) intent.getParcelableExtra("accessory");
+			}else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
+				UsbAccessory usbAccessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 				Log.i("phz", "检测到usb accessory 拔出");
 			}else if("android.hardware.usb.action.USB_STATE".equals(action)){
 				Log.i("phz", "检测到USB 状态改变");
@@ -182,8 +183,7 @@ public class UsbControlDeviceManager {
 			intent.setPackage(mContext.getPackageName());
 			// The PendingIntent must be mutable so the system can add the device and grant extras
 			// to it.
-			int flag = PendingIntent.FLAG_MUTABLE;
-			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, intent, flag);
+			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_MUTABLE);
 
 			mUsbManager.requestPermission(mUsb, mPermissionIntent);
 		} else {
@@ -229,22 +229,22 @@ public class UsbControlDeviceManager {
 	}
 
 	/**
-	 * wirte_buffer must not be null, and resultLength needs at least one element.
+	 * writeBuffer must not be null, and resultLength needs at least one element.
 	 */
-	public int otg_sendCommand(I4UsbControlCommand command, byte[] wirte_buffer, int[] resultLength) {
+	public int otg_sendCommand(I4UsbControlCommand command, byte[] writeBuffer, int[] resultLength) {
 		Log.i("phz", "otg_sendCommand:" + command.toString());
 
-		int result = writeReadOtgNew(command, wirte_buffer, resultLength);
+		int result = writeReadOtgNew(command, writeBuffer, resultLength);
 
 		Log.i("phz", "otg_sendCommand result: " + result);
 
 		// This is logged after the transfer, so for an IN request it shows the bytes received.
-		System.out.println("otgbugsend:" + Arrays.toString(wirte_buffer));
+		System.out.println("otgbugsend:" + Arrays.toString(writeBuffer));
 
 		return result;
 	}
 
-	private void pasrerData2JNI(byte[] buffer) {
+	private void parseData2JNI(byte[] buffer) {
 
 		System.out.println("otgbugrecv:" + Arrays.toString(buffer));
 
@@ -263,7 +263,7 @@ public class UsbControlDeviceManager {
 				// ends.
 				int result = mCrConnect.controlTransfer(0x80, 6, (2 << 8) | 0, 0, readBuf, readBuf.length, 1000);
 				if (result >= 0) {
-					pasrerData2JNI(readBuf);
+					parseData2JNI(readBuf);
 				}
 			}
 		}).start();

@@ -66,12 +66,12 @@ public class ApNetworkManager {
             @Override
             public void onSucceed(int what, Response<String> response) {
 
-                int netWiork = response.responseCode();
+                int responseCode = response.responseCode();
                 if (response.responseCode() == 200){
                     sendWriteInfoDelegate.sendWriteInfoResult(3,0);
                     LogWD.writeMsg(this,2,"ap方式 设置信息 成功: ");
                 }else {
-                    sendWriteInfoDelegate.sendWriteInfoResult(3,netWiork);
+                    sendWriteInfoDelegate.sendWriteInfoResult(3,responseCode);
                     LogWD.writeMsg(this,2,"ap方式 设置信息 失败: "+response.toString());
                 }
 
@@ -80,8 +80,8 @@ public class ApNetworkManager {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                int netWiork = response.responseCode();
-                sendWriteInfoDelegate.sendWriteInfoResult(3,netWiork);
+                int responseCode = response.responseCode();
+                sendWriteInfoDelegate.sendWriteInfoResult(3,responseCode);
                 LogWD.writeMsg(this,2,"ap方式 设置信息 失败: "+response.toString());
 
             }
@@ -109,18 +109,18 @@ public class ApNetworkManager {
 
             @Override
             public void onSucceed(int what, Response<String> response) {
-                int netWiork = response.responseCode();
-                if (netWiork == 200){
+                int responseCode = response.responseCode();
+                if (responseCode == 200){
                     String result = response.get();
                     Gson gson = new Gson();
 
-                    ApAcceptDeviceInfo apWifiInfo = gson.fromJson(result, ApAcceptDeviceInfo.class);
+                    ApAcceptDeviceInfo apDeviceInfo = gson.fromJson(result, ApAcceptDeviceInfo.class);
 
-                    apReceiveDeviceDelegate.receiveDeviceInfo(0,apWifiInfo);
+                    apReceiveDeviceDelegate.receiveDeviceInfo(0,apDeviceInfo);
                     LogWD.writeMsg(this,2,"ap方式 获取设备信息 成功: ");
 
                 }else {
-                    apReceiveDeviceDelegate.receiveDeviceInfo(netWiork,null);
+                    apReceiveDeviceDelegate.receiveDeviceInfo(responseCode,null);
                     LogWD.writeMsg(this,2,"ap方式 获取设备信息 失败: "+response.toString());
                 }
 
@@ -128,8 +128,8 @@ public class ApNetworkManager {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                int netWiork = response.responseCode();
-                apReceiveDeviceDelegate.receiveDeviceInfo(netWiork,null);
+                int responseCode = response.responseCode();
+                apReceiveDeviceDelegate.receiveDeviceInfo(responseCode,null);
                 LogWD.writeMsg(this,2,"ap方式 获取设备信息 失败: "+response.toString());
 
             }

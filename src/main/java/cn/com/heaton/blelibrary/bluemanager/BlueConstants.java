@@ -48,7 +48,7 @@ public class BlueConstants {
     /**
      * 打包: 55aa | version | msgId | commandId | 0x00 | bodyLength | body | checkSum
      */
-    public static byte[] convertCommand2Data(int coomdId, int msgId, byte[] body){
+    public static byte[] convertCommand2Data(int commandId, int msgId, byte[] body){
         byte[] header = ByteUtils.hexStr2Bytes("55aa");
 
         byte[] versionBytes = new byte[1];
@@ -69,7 +69,7 @@ public class BlueConstants {
 
         msgIdBytes[0] = (byte) msgId;
 
-        commandIdBytes[0] = (byte) coomdId;
+        commandIdBytes[0] = (byte) commandId;
 
 
 
@@ -131,13 +131,13 @@ public class BlueConstants {
             countCheck = 256+countCheck;
         }
 
-        int countCheckIgnore = checkByte[0];
+        int receivedCheck = checkByte[0];
 
-        if (countCheckIgnore<0){
-            countCheckIgnore = 256+countCheckIgnore;
+        if (receivedCheck<0){
+            receivedCheck = 256+receivedCheck;
         }
 
-        if (countCheckIgnore != countCheck) {
+        if (receivedCheck != countCheck) {
             readerCommandResult.pacekageError = true;
             return readerCommandResult;
         }
@@ -185,16 +185,16 @@ public class BlueConstants {
         return readerCommandResult;
     }
 
-    public static String stampToDate(Long lt){
+    public static String stampToDate(Long timeStamp){
         String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date date = new Date(lt);
+        Date date = new Date(timeStamp);
         res = simpleDateFormat.format(date);
         return res;
     }
 
-    public static String getWeekOfDate(Long dateStr) {
-        Date date = new Date(dateStr);
+    public static String getWeekOfDate(Long dateMillis) {
+        Date date = new Date(dateMillis);
         String[] weekDays = {"07", "01", "02", "03", "04", "05", "06"};
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);

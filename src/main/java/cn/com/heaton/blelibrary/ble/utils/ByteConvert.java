@@ -53,10 +53,10 @@ public class ByteConvert {
             if (reverse){
                 str += '-';
                 if ((i+1)%4==0) {
-                    String[] ss = str.trim().split("-");
+                    String[] parts = str.trim().split("-");
 
-                    for (int his = 0; his < ss.length; his++) {
-                        str = ss[ss.length-his-1];
+                    for (int j = 0; j < parts.length; j++) {
+                        str = parts[parts.length-j-1];
                         hex += str;
                     }
                     str = "";
