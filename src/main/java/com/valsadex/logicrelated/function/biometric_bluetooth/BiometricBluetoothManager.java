@@ -97,7 +97,7 @@ public class BiometricBluetoothManager implements OnBiometricPromptListener, Blu
                 // A null or empty bonded set ends the scan with no callback at all.
                 if (set != null && set.size() > 0) {
                     for (Iterator<BluetoothDevice> it = set.iterator(); it.hasNext();) {
-                        BluetoothDevice device = (BluetoothDevice) it.next();
+                        BluetoothDevice device = it.next();
                         String deviceName = device.getName();
                         // /// 连接设备
                         if(connectBluetooth(device)){
@@ -200,19 +200,19 @@ public class BiometricBluetoothManager implements OnBiometricPromptListener, Blu
     }
 
     @Override
-    public void onReceviedData(String hexString) {
-        switchReceivedData(hexString);
+    public void onReceviedData(String data) {
+        switchReceivedData(data);
     }
 
     ///////////////////////////////////////////////////////////
     /// 数据响应
-    private void switchReceivedData(String hexString){
-        // Despite the parameter name, the text is parsed as JSON. Malformed text is logged and
+    private void switchReceivedData(String data){
+        // The text is parsed as JSON. Malformed text is logged and
         // dropped, and empty text (parsed as null) is dropped too, so no result reaches the callback.
         Gson gson = new Gson();
 
         try {
-            BiometricResultBean biometricResultBean = gson.fromJson(hexString, BiometricResultBean.class);
+            BiometricResultBean biometricResultBean = gson.fromJson(data, BiometricResultBean.class);
             if (biometricResultBean == null) {
                 return;
             }

@@ -77,11 +77,11 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // android 9.0 以上, 使用BiometricManager api
-            BiometricManager mBiometricManager = BiometricManager.from(activity);
+            BiometricManager biometricManager = BiometricManager.from(activity);
             LogWD.writeMsg(this, 8, " 9.0以上，使用BiometricManager api ");
             // BIOMETRIC_WEAK accepts both weak and strong biometrics, such as face unlock on some
             // devices, not only fingerprints.
-            int code = mBiometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
+            int code = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
             LogWD.writeMsg(this, 8, " biometricManager.canAuthenticate code :" + code);
             switch (code) {
                 case BiometricManager.BIOMETRIC_SUCCESS:
@@ -89,7 +89,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                     if (onBiometricPromptListener != null) {
-                        onBiometricPromptListener.onIdentifyFailure(101);
+                        onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_NOT_SUPPORT);
                     }
                     break;
                 // An unknown status is treated like no enrollment rather than as a hardware
@@ -104,7 +104,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
                 // Any other status, for example a pending security update, is reported as 101.
                 default:
                     if (onBiometricPromptListener != null) {
-                        onBiometricPromptListener.onIdentifyFailure(101);
+                        onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_NOT_SUPPORT);
                     }
                     break;
             }
@@ -118,7 +118,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
             // exception, so their results mean something only in this branch.
             if (!isHardwareDetected(activity)) {
                 if (onBiometricPromptListener != null) {
-                    onBiometricPromptListener.onIdentifyFailure(101);
+                    onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_NOT_SUPPORT);
                 }
                 return;
             }
@@ -177,14 +177,14 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
                 } else if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT
                         || errorCode == BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE) {
                     if (onBiometricPromptListener != null) {
-                        onBiometricPromptListener.onIdentifyFailure(101);
+                        onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_NOT_SUPPORT);
                     }
                 } else {
                     // 验证失败
                     if (onBiometricPromptListener != null) {
                         // Every other error, including user or system cancellation, is reported as
                         // 102.
-                        onBiometricPromptListener.onIdentifyFailure(102);
+                        onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_FAILURE);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
                 // Called for each rejected biometric while the prompt stays open, so the listener
                 // may get several 102 reports before a success or an error.
                 if (onBiometricPromptListener != null) {
-                    onBiometricPromptListener.onIdentifyFailure(102);
+                    onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_FAILURE);
                 }
             }
         };
@@ -262,7 +262,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
             LogWD.writeMsg(this, 8, "FingerprintManage.authenticate:  " + e.toString());
             mDialog.dismiss();
             if (onBiometricPromptListener != null) {
-                onBiometricPromptListener.onIdentifyFailure(101);
+                onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_NOT_SUPPORT);
             }
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
      */
     public boolean isHardwareDetected(AppCompatActivity activity) {
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return getFingerprintManager(activity).isHardwareDetected();
             }
         } catch (Exception ignore) {
@@ -310,7 +310,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
      */
     public boolean hasEnrolledFingerprints(AppCompatActivity activity) {
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return getFingerprintManager(activity).hasEnrolledFingerprints();
             }
         } catch (Exception ignored) {
@@ -334,10 +334,10 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
                 // User manually canceled authentication. No need to indicate failure.
                 return;
             }
-            mDialog.setState(3);
+            mDialog.setState(BiometricPromptDialog.STATE_ERROR);
             // 回调识别失败
             if (onBiometricPromptListener != null) {
-                onBiometricPromptListener.onIdentifyFailure(102);
+                onBiometricPromptListener.onIdentifyFailure(OnBiometricPromptListener.IDENTIFY_FAILURE);
             }
         }
 
@@ -347,7 +347,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
             LogWD.writeMsg(this, 8, "onAuthenticationFailed()");
             // A single rejected finger only updates the dialog. The listener is not told, and the
             // sensor keeps listening.
-            mDialog.setState(2);
+            mDialog.setState(BiometricPromptDialog.STATE_FAILED);
         }
 
         @Override
@@ -360,7 +360,7 @@ public class BiometricPromptFaceManager extends BiometricPromptBase {
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
             LogWD.writeMsg(this, 8, "onAuthenticationSucceeded()");
-            mDialog.setState(4);
+            mDialog.setState(BiometricPromptDialog.STATE_SUCCEED);
             // 验证成功
             if (onBiometricPromptListener != null) {
                 onBiometricPromptListener.onIdentifySuccess();

@@ -81,11 +81,11 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
      * activity reaches STARTED, and each call replaces the launchers bound to an earlier activity.
      * Also initialises DigitalPasswordManager with the same activity.
      */
-    public void init(AppCompatActivity mActivity){
+    public void init(AppCompatActivity activity){
         // The prompt texts are read through mContext; the activity serves until checkBiometric sets another.
-        this.mContext = mActivity;
+        this.mContext = activity;
         // 注册生物识别
-        mBiometricLauncher = mActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        mBiometricLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 try {
@@ -113,7 +113,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
 
 
         // 确认锁屏凭据
-        mConfirmDeviceCredentialLauncher = mActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        mConfirmDeviceCredentialLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 try {
@@ -140,7 +140,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
         // 确认锁屏凭据
 
         // 锁屏密码验证
-        DigitalPasswordManager.getInstance().init(mActivity);
+        DigitalPasswordManager.getInstance().init(activity);
         // 锁屏密码验证
     }
 
@@ -149,9 +149,9 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
      * Stores mContext, which onBiometric and onSafetyBiometric later read for the prompt strings
      * (init gives them the activity before). Any status not listed below reports nothing to the listener.
      */
-    public void checkBiometric(AppCompatActivity mActivity, Context mContext){
-        this.mContext = mContext;
-        BiometricManager biometricManager = BiometricManager.from(mActivity);
+    public void checkBiometric(AppCompatActivity activity, Context context){
+        this.mContext = context;
+        BiometricManager biometricManager = BiometricManager.from(activity);
         int canAuthenticate = biometricManager.canAuthenticate(BIOMETRIC_STRONG);
         switch (canAuthenticate) {
             case BIOMETRIC_SUCCESS:
@@ -168,8 +168,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
             case BIOMETRIC_ERROR_NONE_ENROLLED:
                 // No biometric is enrolled, so fall back to the lock-screen credential when one is
                 // set. Otherwise report that nothing is registered.
-                if(DigitalPasswordManager.getInstance().checkHasDigitalPassword(mActivity)){
-                    DigitalPasswordManager.getInstance().gotoSettingPassword(mActivity, mContext);
+                if(DigitalPasswordManager.getInstance().checkHasDigitalPassword(activity)){
+                    DigitalPasswordManager.getInstance().gotoSettingPassword(activity, context);
                 }else{
                     if(onBiometricPromptListener != null){
                         onBiometricPromptListener.onIdentifyNotRegister();
@@ -214,7 +214,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
             Log.i(TAG, "startRemoveSystemLockActivity: MODEL=" + MODEL);
 
             if (BRAND.toLowerCase().contains("samsung") || BRAND.toLowerCase().contains("google")) {
-                activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+                activity.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
             }else if(BRAND.toLowerCase().contains("xiaomi")){
                 if(Build.MODEL.toLowerCase().contains("redmi")){
                     activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -234,8 +234,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
     /**
      * Builds a new prompt on each call, bound to this activity, with callbacks on its main thread.
      */
-    public void initBiometricPrompt(AppCompatActivity mActivity){
-        biometricPrompt = new BiometricPrompt(mActivity, ContextCompat.getMainExecutor(mActivity),
+    public void initBiometricPrompt(AppCompatActivity activity){
+        biometricPrompt = new BiometricPrompt(activity, ContextCompat.getMainExecutor(activity),
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errorCode,
@@ -321,8 +321,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
      * Plain strong-biometric prompt without a crypto object. The negative button is required
      * because device credential is not allowed.
      */
-    public void onBiometric(AppCompatActivity mActivity) throws  Exception {
-        initBiometricPrompt(mActivity);
+    public void onBiometric(AppCompatActivity activity) throws  Exception {
+        initBiometricPrompt(activity);
         if(biometricPrompt == null){
             return;
         }
@@ -342,8 +342,8 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
      * fetched for the prompt. Exceptions other than UserNotAuthenticatedException propagate to the
      * caller.
      */
-    public void onSafetyBiometric(AppCompatActivity mActivity) throws Exception {
-        initBiometricPrompt(mActivity);
+    public void onSafetyBiometric(AppCompatActivity activity) throws Exception {
+        initBiometricPrompt(activity);
         if(biometricPrompt == null){
             return;
         }
@@ -360,7 +360,7 @@ public class BiometricPromptFingerManager extends BiometricPromptBase{
             mCipher.init(Cipher.ENCRYPT_MODE, mSecretKey);
             biometricPrompt.authenticate(biometricPromptInfo, new BiometricPrompt.CryptoObject(mCipher));
         } catch (UserNotAuthenticatedException exception) {
-            KeyguardManager keyguardMgr = (KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager keyguardMgr = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
             Intent intent = keyguardMgr.createConfirmDeviceCredentialIntent(null, null);
             mConfirmDeviceCredentialLauncher.launch(intent);
         }

@@ -22,10 +22,10 @@ public class BiometricPromptManager {
         return BiometricPromptManagerHolder.manager;
     }
 
-    public void init(AppCompatActivity mActivity, OnBiometricPromptListener listener){
-        this.mActivity = mActivity;
+    public void init(AppCompatActivity activity, OnBiometricPromptListener listener){
+        this.mActivity = activity;
 
-        BiometricPromptFingerManager.getInstance().init(mActivity);
+        BiometricPromptFingerManager.getInstance().init(activity);
 
         // A null listener leaves any previously set listener in place.
         if(listener != null){

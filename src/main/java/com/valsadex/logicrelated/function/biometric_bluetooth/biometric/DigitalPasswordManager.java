@@ -47,8 +47,8 @@ public class DigitalPasswordManager extends BiometricPromptBase{
      * Registers the confirm-credential launcher. This must run before the activity reaches
      * STARTED.
      */
-    public void init(AppCompatActivity mActivity){
-        mScreenLockResultLauncher = mActivity.registerForActivityResult(
+    public void init(AppCompatActivity activity){
+        mScreenLockResultLauncher = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -73,24 +73,24 @@ public class DigitalPasswordManager extends BiometricPromptBase{
      * Also caches the KeyguardManager that showScreenLockPwd needs, so this must be called before
      * gotoSettingPassword.
      */
-    public boolean checkHasDigitalPassword(AppCompatActivity mActivity){
-        keyguardManager = (KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE);
+    public boolean checkHasDigitalPassword(AppCompatActivity activity){
+        keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 
         return keyguardManager.isKeyguardSecure();
     }
 
-    public void gotoSettingPassword(AppCompatActivity mActivity, Context context){
+    public void gotoSettingPassword(AppCompatActivity activity, Context context){
         // From API 30 the credential alone is requested through BiometricPrompt. Older versions use
         // the keyguard confirmation screen.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-            showDeviceLockVerify(mActivity);
+            showDeviceLockVerify(activity);
         }else{
-            showScreenLockPwd(mActivity, context);
+            showScreenLockPwd(activity, context);
         }
     }
 
 
-    private void showScreenLockPwd(AppCompatActivity mActivity, Context context){
+    private void showScreenLockPwd(AppCompatActivity activity, Context context){
         Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(
                 Strings.getString(R.string.App_Lable_Use_Passcode, context),
                 Strings.getString(R.string.App_Lable_Authenticate_Continue, context)
@@ -111,9 +111,9 @@ public class DigitalPasswordManager extends BiometricPromptBase{
     /**
      * Creates a new prompt on each call, with callbacks on the activity's main thread.
      */
-    private void showDeviceLockVerify(AppCompatActivity mActivity){
+    private void showDeviceLockVerify(AppCompatActivity activity){
         biometricPrompt = new BiometricPrompt(
-                mActivity, ContextCompat.getMainExecutor(mActivity),
+                activity, ContextCompat.getMainExecutor(activity),
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errCode,
@@ -161,14 +161,14 @@ public class DigitalPasswordManager extends BiometricPromptBase{
 
         // No negative button is set, because the library rejects one when device credential is
         // allowed.
-        BiometricPrompt.PromptInfo builder = new BiometricPrompt.PromptInfo.Builder()
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setAllowedAuthenticators(DEVICE_CREDENTIAL)
                 .setTitle("锁屏暗码")
                 .setSubtitle("请输入锁屏暗码验证您的身份")
                 .setConfirmationRequired(true)
                 .build();
 
-        biometricPrompt.authenticate(builder);
+        biometricPrompt.authenticate(promptInfo);
     }
 
 }
