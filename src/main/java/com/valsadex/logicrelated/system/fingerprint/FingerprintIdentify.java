@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class FingerprintIdentify {
     private static FingerprintIdentify mFingerprintIdentify;
-    private static Lock reentantLock = new ReentrantLock();
+    private static Lock reentrantLock = new ReentrantLock();
     /**
      * isHidDisk and isAoaDisk are static because the static command methods below dispatch on
      * them. Every dispatcher tests hid first, then aoa, then falls back to the generic command.
@@ -31,7 +31,7 @@ public class FingerprintIdentify {
     private static boolean isHidDisk = false;
     private static boolean isAoaDisk = false;
     private String icType;  // 芯片型号 部分指纹盘返回空
-    private String hidFirwVersoin;  // 固件版本号 部分指纹盘返回空
+    private String hidFirmwareVersion;  // 固件版本号 部分指纹盘返回空
 
     private AOADeviceFirmInfo aoaDeviceFirmInfo;
     private vsDiskDeviceInfo vsDiskDeviceInfo;
@@ -72,12 +72,12 @@ public class FingerprintIdentify {
         // two threads from each creating an instance.
         if (mFingerprintIdentify == null) {
             try {
-                reentantLock.lock();
+                reentrantLock.lock();
                 if (mFingerprintIdentify == null) {
                     mFingerprintIdentify = new FingerprintIdentify();
                 }
             } finally {
-                reentantLock.unlock();
+                reentrantLock.unlock();
             }
         }
         return mFingerprintIdentify;
@@ -232,7 +232,7 @@ public class FingerprintIdentify {
         if (chipInfoUc.fwVersion != null && chipInfoUc.fwVersion.length > 0) {
             StringBuilder sb = new StringBuilder();
             byte[] fwVersion = chipInfoUc.fwVersion;
-            // Arrays of one to three bytes only log. hidFirwVersoin then keeps whatever it held
+            // Arrays of one to three bytes only log. hidFirmwareVersion then keeps whatever it held
             // before, which is "" after cleanCacheInfo.
             if (fwVersion.length < 4) {
                 LogWD.writeMsg(this, 4, "获取固件版本号失败，数组长度不足4");
@@ -250,18 +250,17 @@ public class FingerprintIdentify {
                     // "1205". Bytes after the fourth are ignored.
                     for (int i = 0; i < 4; i++) {
                         // java中byte数据超出127 就变成负数 先转成无符号值
-                        int i1 = fwVersion[i] & 0xff;
+                        int unsignedValue = fwVersion[i] & 0xff;
                         // 直接取最后一位数 赋值给当前位置
-                        sb.append(i1 % 10);
+                        sb.append(unsignedValue % 10);
                     }
                 }
-                hidFirwVersoin = sb.toString();
+                hidFirmwareVersion = sb.toString();
             }
         }
         if (chipInfoUc.icType != null && chipInfoUc.icType.length > 0) {
-            byte[] icType = chipInfoUc.icType;
             // Decoded with the default charset. Trailing zero bytes stay in the string.
-            this.icType = new String(icType);
+            this.icType = new String(chipInfoUc.icType);
         }
     }
 
@@ -316,7 +315,7 @@ public class FingerprintIdentify {
         // fList is static, so clearing it empties the shared cache. getfList will then query the
         // device again.
         fList.clear();
-        hidFirwVersoin = "";
+        hidFirmwareVersion = "";
     }
 
     // EasyStor UTP26 的 hid 设备需要刷新
@@ -394,7 +393,7 @@ public class FingerprintIdentify {
     }
 
     public String getHidFirwVersoin() {
-        return hidFirwVersoin;
+        return hidFirmwareVersion;
     }
 
     /**
@@ -423,11 +422,11 @@ public class FingerprintIdentify {
     /**
      * 磁盘加密盘 分区接口
      *
-     * @param partionSize
+     * @param partitionSize
      * @return
      */
-    public static int partition(int partionSize) {
-        return UStorageDeviceModule.getInstance().gStorageCommandHandle.createHiddenPartition(partionSize);
+    public static int partition(int partitionSize) {
+        return UStorageDeviceModule.getInstance().gStorageCommandHandle.createHiddenPartition(partitionSize);
     }
 
     /**
@@ -619,16 +618,16 @@ public class FingerprintIdentify {
      * @param position
      * @return
      */
-    private int getUserList(int position, fingerFp fingerutil_fp) {
-        // Returns 0 without filling fingerutil_fp, so a hid caller always sees an empty name. Hid
+    private int getUserList(int position, fingerFp fingerInfo) {
+        // Returns 0 without filling fingerInfo, so a hid caller always sees an empty name. Hid
         // lists come from vsListUsers in getFingerList instead.
         if (isHidDisk) {
             return 0;
         }
         if (isAoaDisk) {
-            return UStorageDeviceModule.getInstance().gStorageCommandHandle.uvsListUsers(position, fingerutil_fp);
+            return UStorageDeviceModule.getInstance().gStorageCommandHandle.uvsListUsers(position, fingerInfo);
         }
-        return UStorageDeviceModule.getInstance().gStorageCommandHandle.vsListUsers(position, fingerutil_fp);
+        return UStorageDeviceModule.getInstance().gStorageCommandHandle.vsListUsers(position, fingerInfo);
     }
 
 
@@ -781,13 +780,11 @@ public class FingerprintIdentify {
     public static int isLoginSuss() {
         int ret;
         if (isHidDisk) {
-            int ret_get_pwstate;
             byte[] pwstate = new byte[1];
             byte[] name = new byte[32];
             // pwstate and name are filled by the device but not read afterwards. Only the return
             // code reaches the caller.
-            ret_get_pwstate = UsbControlDeviceManager.getInstance().getManager().vsMachUserFP(pwstate, name);
-            ret = ret_get_pwstate;
+            ret = UsbControlDeviceManager.getInstance().getManager().vsMachUserFP(pwstate, name);
         } else if (isAoaDisk) {
             ret = UStorageDeviceModule.getInstance().gStorageCommandHandle.uvsMachUserFP();
         } else {
@@ -835,10 +832,10 @@ public class FingerprintIdentify {
             LogWD.writeMsg(FingerprintIdentify.class, 8, "获取密码提示: " + vsGetPWDRemark);
             return vsGetPWDRemark;
         } else if (!isAoaDisk) {
-            fpOldpasswd fpstatus = new fpOldpasswd();
-            int code = UStorageDeviceModule.getInstance().gStorageCommandHandle.fpOldpasswdGet(fpstatus);
+            fpOldpasswd oldPasswd = new fpOldpasswd();
+            int code = UStorageDeviceModule.getInstance().gStorageCommandHandle.fpOldpasswdGet(oldPasswd);
             if (code == 0) {
-                return fpstatus.oldremark;
+                return oldPasswd.oldremark;
             }
         }
         return "";
@@ -888,20 +885,20 @@ public class FingerprintIdentify {
      */
     public static String getPassword() {
         if (isHidDisk) { // 加密盘
-            byte[] vsGetPassWord = new byte[16];
-            int vsGetPW = UsbControlDeviceManager.getInstance().getManager().vsGetPassWord(vsGetPassWord);
+            byte[] passwordBytes = new byte[16];
+            int code = UsbControlDeviceManager.getInstance().getManager().vsGetPassWord(passwordBytes);
 
-            if (vsGetPW == 0) {
-                String s = new String(vsGetPassWord);
+            if (code == 0) {
+                String s = new String(passwordBytes);
                 // trim also strips the zero padding of the 16-byte buffer, because it removes
                 // every char at or below a space.
                 return s.trim();
             }
         } else if (!isAoaDisk) {
-            fpOldpasswd fpstatus = new fpOldpasswd();
-            int code = UStorageDeviceModule.getInstance().gStorageCommandHandle.fpOldpasswdGet(fpstatus);
+            fpOldpasswd oldPasswd = new fpOldpasswd();
+            int code = UStorageDeviceModule.getInstance().gStorageCommandHandle.fpOldpasswdGet(oldPasswd);
             if (code == 0) {
-                return fpstatus.oldpassword;
+                return oldPasswd.oldpassword;
             }
         }
         return "";

@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
 
     private static DeviceListHandleInstance instance;
-    private static Lock reentantLock = new ReentrantLock();
+    private static Lock reentrantLock = new ReentrantLock();
 
     /**
      * wiFi设备列表
@@ -93,13 +93,13 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
     public static DeviceListHandleInstance getInstance () {
 
         if (null == instance) {
-            reentantLock.lock();
+            reentrantLock.lock();
             try {
                 if (null == instance) {
                     instance = new DeviceListHandleInstance();
                 }
             } finally {
-                reentantLock.unlock();
+                reentrantLock.unlock();
             }
 
         }
@@ -131,12 +131,12 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
 
     /**
      *  开始设备搜索
-     * @param virate
+     * @param delegate
      */
-    public void sartDeviceSearch(IDeviceListUpdataDelegate virate, Context context) {
+    public void sartDeviceSearch(IDeviceListUpdataDelegate delegate, Context context) {
         // The delegate must be set before searching, because every found device is forwarded to
         // it.
-        this.iDeviceListUpdataDelegate = virate;
+        this.iDeviceListUpdataDelegate = delegate;
 
         if (null != wiFiDeviceLANList) {
             LogWD.writeMsg(this, 4, "wiFiDeviceLANList 开始搜索设备");
@@ -156,12 +156,12 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
 
     /**
      *  开始设备搜索(重新搜索存储设备)
-     * @param virate
+     * @param delegate
      * @param context
      */
-    public void sartDeviceSearchAgin (IDeviceListUpdataDelegate virate, Context context) {
+    public void sartDeviceSearchAgin (IDeviceListUpdataDelegate delegate, Context context) {
         // Only the storage searcher is started again, but the delegate is still replaced.
-        this.iDeviceListUpdataDelegate = virate;
+        this.iDeviceListUpdataDelegate = delegate;
 
         if (null != storageDeviceList) {
             LogWD.writeMsg(this, 4, "storageDeviceList 开始搜索设备");
@@ -267,7 +267,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
     public void searchDevice2Add(DeviceInfoBean deviceInfoBean) {
         // Serialises added devices, so the flags and mFirstSearchDeviceTime are updated one device
         // at a time.
-        reentantLock.lock();
+        reentrantLock.lock();
 
         LogWD.writeMsg(this, 4, "有新设备增加");
 
@@ -284,7 +284,7 @@ public class DeviceListHandleInstance implements IDeviceListUpdataDelegate {
                 break;
         }
 
-        reentantLock.unlock();
+        reentrantLock.unlock();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valsadex.logicrelated.system.devicesearchandregisthandle.registdevic
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -283,7 +284,7 @@ public class StorageRegistInitHandler {
         // registerOTGStatusReceiver. A single unregisterReceiver call removes both registrations.
         IntentFilter filter = new IntentFilter(ACTION_AOA_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }else {
             context.registerReceiver(mUsbReceiver, filter);
@@ -300,8 +301,8 @@ public class StorageRegistInitHandler {
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);//拔出
         // Media broadcasts carry a file: data URI, and a filter with no data scheme would not
         // match them.
-        filter.addDataScheme("file");
-        if (Build.VERSION.SDK_INT >= 33){
+        filter.addDataScheme(ContentResolver.SCHEME_FILE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }else {
             context.registerReceiver(mUsbReceiver, filter);
@@ -361,7 +362,7 @@ public class StorageRegistInitHandler {
     private void registerAOAReceiver(Context context) {
         //注册接收广播
         IntentFilter filter = new IntentFilter(ACTION_AOA_PERMISSION);
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             context.registerReceiver(mAOAReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }else {
             context.registerReceiver(mAOAReceiver, filter);
@@ -386,15 +387,15 @@ public class StorageRegistInitHandler {
         UStorageDeviceModule.fstype_switch = new SpUtils(context).getInt(Constant.SAVW_FILE_SYSTEM, FunctionSwitch.DEFAYLT_FILESYSTEM);
 
         //模拟插入卡
-        iFileSystemInitSucc.fileSystemInitType(0, 0, 2);
+        iFileSystemInitSucc.fileSystemInitType(USBDEVICE_DEVICE_INPUT, 0, 2);
 
         UStorageDeviceModule.getInstance().initUStorageDeviceModuleWithVirtualDisk();
 
         SystemClock.sleep(500);
         //模拟注册成功
-        iFileSystemInitSucc.fileSystemInitType(5, 0, 2);
+        iFileSystemInitSucc.fileSystemInitType(USBDEVICE_CARD_INPUT_END, 0, 2);
         //模拟卡显示状态
-        iFileSystemInitSucc.fileSystemInitType(1, 2, 2);
+        iFileSystemInitSucc.fileSystemInitType(USBDEVICE_DEVICE_INPUT_END, 2, 2);
         LogWD.writeMsg(StorageRegistInitHandler.this, 4, "OTG设备插入,系统初始化成功");
 
     }
@@ -454,7 +455,7 @@ public class StorageRegistInitHandler {
                         setErrorCallBack(USBDEVICE_DISK_ERROR);
                     }
                 } else {
-                    requestPremissionHandler(context, mDevice, hasUsbPermission);
+                    requestPermissionHandler(context, mDevice, hasUsbPermission);
                 }
 
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
@@ -478,7 +479,7 @@ public class StorageRegistInitHandler {
         /**
          * 处理usb权限请求结果
          */
-        private void requestPremissionHandler(final Context context, final UsbDevice mDevice, boolean hasUsbPermission) {
+        private void requestPermissionHandler(final Context context, final UsbDevice mDevice, boolean hasUsbPermission) {
             if (hasUsbPermission) {
                 if (mUsbManager == null || mDevice == null) {
                     setErrorCallBack(USBDEVICE_DISK_ERROR);
@@ -686,7 +687,7 @@ public class StorageRegistInitHandler {
                 new Thread() {
                     @Override
                     public void run() {
-                        requestPremissionHandler(context, intent);
+                        requestPermissionHandler(context, intent);
                     }
                 }.start();
             }
@@ -694,7 +695,7 @@ public class StorageRegistInitHandler {
 
         // If the extra is missing or of another type, this falls back to the bean's object. A
         // failed cast is caught and only logged, leaving the accessory null.
-        private void requestPremissionHandler(Context context, Intent intent)
+        private void requestPermissionHandler(Context context, Intent intent)
         {
             UsbAccessory mAccessory = null;
             try {

@@ -35,7 +35,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
     private List<String> tepDocList = new ArrayList<String>();
     private int photoPageIndex = -1;
     private int videoPageIndex = -1;
-    private int musinPageIndex = -1;
+    private int musicPageIndex = -1;
     private int documentPageIndex = -1;
     private int mSortMode = 0;
 
@@ -76,11 +76,11 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
         tepDocList.clear();
 
         // images (type 3) always use sort mode 201 when loading everything
-        int mSortModeForDlnaAudio4All = sortMode;
-        if(mDlanType == 3){
-            mSortModeForDlnaAudio4All = 201;
+        int sortModeForAll = sortMode;
+        if(mDlanType == DataContants.DLNA_TYPE_PHOTO){
+            sortModeForAll = DataContants.SORT_TIME_DESC;
         }
-        getDlnaFileListHandler(mDlanType, mSortModeForDlnaAudio4All, true, true);
+        getDlnaFileListHandler(mDlanType, sortModeForAll, true, true);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
         LogWD.writeMsg(this, 2, "acceptDlnaFileList() dlanType = " + dlanType + "---sortMode: " + sortMode);
         // dlanType 3 is photos, 1 audio, 2 video and 4 documents. Any other value leaves
         // isLoadMoreAble unchanged but still reports the current mFileList.
-        if (dlanType == 3) {
+        if (dlanType == DataContants.DLNA_TYPE_PHOTO) {
             isLoadMoreAble = getPhotoData(loadAll);
-        } else if (dlanType == 1) {
+        } else if (dlanType == DataContants.DLNA_TYPE_AUDIO) {
             isLoadMoreAble = getAudioData(sortMode, loadAll);
-        } else if (dlanType == 2) {
+        } else if (dlanType == DataContants.DLNA_TYPE_VIDEO) {
             isLoadMoreAble = getVideoData(sortMode, loadAll);
-        }else if(dlanType == 4){
+        }else if(dlanType == DataContants.DLNA_TYPE_DOC){
             isLoadMoreAble = getDoc(sortMode, loadAll);
         }
 
@@ -129,7 +129,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
         iAcceptFileListDataDelegate.acceptFileListDataSuccful(mFileList);
     }
 
-    private boolean getVideoData(int showSortFileModle, boolean isLoadAll) {
+    private boolean getVideoData(int sortMode, boolean isLoadAll) {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] mediaColumns = {
                 MediaStore.Video.Media.DISPLAY_NAME,
@@ -140,11 +140,11 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
         };
 
         String rootDirectory = HidOtgDeviceInstance.getInstance().getRootDirectory();
-        ContentResolver mContext = WDApplication.getInstance().getContentResolver();
+        ContentResolver resolver = WDApplication.getInstance().getContentResolver();
 
         String selectionVideo = MediaStore.Video.Media.DATA + " LIKE ?";
         String[] selectionArgsVideo = { rootDirectory + "%"};
-        Cursor cursor = mContext.query(uri, mediaColumns, selectionVideo, selectionArgsVideo, null);
+        Cursor cursor = resolver.query(uri, mediaColumns, selectionVideo, selectionArgsVideo, null);
 
         // 100000 means load everything at once
         int acceptCountMode = ACCEPT_SIZE;
@@ -184,7 +184,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
                 tepVideoList.add(path);
                 // The type number given to the node (2 for video) is not always the same as
                 // mDlanType. Audio uses 3 and photos use 1.
-                LocalConversionUtil.dlanFile2FileNode(path, f.getName(), f.lastModified(), 2, "" + f.length(), fileNode);
+                LocalConversionUtil.dlanFile2FileNode(path, f.getName(), f.lastModified(), DataContants.FILE_TYPE_VIDEO, "" + f.length(), fileNode);
                 mFileList.add(fileNode);
                 mFileNodeArrayManager.addDlnaList(fileNode);
                 videoPageIndex = cursor.getPosition();
@@ -198,17 +198,17 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
             cursor.close();
         }
 
-        ShowSortStyle.doSortForFileNode(mFileList, showSortFileModle);
+        ShowSortStyle.doSortForFileNode(mFileList, sortMode);
         // a full page was read, so more items may follow
         return acceptCountMode <= 0;
     }
 
-    private boolean getAudioData(int showSortFileModle, boolean isLoadAll) {
+    private boolean getAudioData(int sortMode, boolean isLoadAll) {
         String rootDirectory = HidOtgDeviceInstance.getInstance().getRootDirectory();
         ContentResolver resolver = WDApplication.getInstance().getContentResolver();
-        String selectionVideo = MediaStore.Audio.Media.DATA + " LIKE ?";
-        String[] selectionArgsVideo = { rootDirectory + "%"};
-        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selectionVideo, selectionArgsVideo, null);
+        String selection = MediaStore.Audio.Media.DATA + " LIKE ?";
+        String[] selectionArgs = { rootDirectory + "%"};
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
 
         int acceptCountMode = ACCEPT_SIZE;
         if(isLoadAll){
@@ -218,7 +218,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
         int fileSize = mFileNodeArrayManager.getmFileList().size();
 
         if (cursor != null) {
-            cursor.moveToPosition(musinPageIndex);
+            cursor.moveToPosition(musicPageIndex);
             while (cursor.moveToNext()) {
                 // 音频的id
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -240,10 +240,10 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
                     continue;
                 }
                 tepAudioList.add(path);
-                LocalConversionUtil.dlanFile2FileNode(filePath, f.getName(), f.lastModified(), 3, "" + f.length(), fileNode);
+                LocalConversionUtil.dlanFile2FileNode(filePath, f.getName(), f.lastModified(), DataContants.FILE_TYPE_AUDIO, "" + f.length(), fileNode);
                 mFileList.add(fileNode);
                 mFileNodeArrayManager.addDlnaList(fileNode);
-                musinPageIndex = cursor.getPosition();
+                musicPageIndex = cursor.getPosition();
                 acceptCountMode--;
                 if(acceptCountMode <= 0){
                     break;
@@ -254,7 +254,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
 
         // The whole mFileList is sorted after each page, so items from earlier pages are re-sorted
         // together with the new ones.
-        ShowSortStyle.doSortForFileNode(mFileList, showSortFileModle);//对数据进行排序
+        ShowSortStyle.doSortForFileNode(mFileList, sortMode);//对数据进行排序
         // With load-all, this is true only when 100000 rows were accepted.
         return acceptCountMode <= 0;
     }
@@ -270,7 +270,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
                 MediaStore.Files.FileColumns.DATE_MODIFIED,
                 MediaStore.Files.FileColumns.MIME_TYPE,
         };
-        Uri uri = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
         String rootDirectory = HidOtgDeviceInstance.getInstance().getRootDirectory();
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " = ? AND " + MediaStore.Files.FileColumns.DATA + " LIKE ?";
         String[] selectionArgs = new String[] {String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_DOCUMENT), rootDirectory + "%"};
@@ -310,7 +310,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
                     continue;
                 }
                 tepDocList.add(filePath);
-                LocalConversionUtil.dlanFile2FileNode(path, f.getName(), f.lastModified(), 4, "" + f.length(), fileNode);
+                LocalConversionUtil.dlanFile2FileNode(path, f.getName(), f.lastModified(), DataContants.FILE_TYPE_DOC, "" + f.length(), fileNode);
                 mFileList.add(fileNode);
                 mFileNodeArrayManager.addDlnaList(fileNode);
                 documentPageIndex = cursor.getPosition();
@@ -332,9 +332,9 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
 
         String rootDirectory = HidOtgDeviceInstance.getInstance().getRootDirectory();
         ContentResolver resolver = WDApplication.getInstance().getContentResolver();
-        String selectionVideo = MediaStore.Images.Media.DATA + " LIKE ?";
-        String[] selectionArgsVideo = { rootDirectory + "%"};
-        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selectionVideo, selectionArgsVideo, orderBy);
+        String selection = MediaStore.Images.Media.DATA + " LIKE ?";
+        String[] selectionArgs = { rootDirectory + "%"};
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, orderBy);
 
         int acceptCountMode = ACCEPT_SIZE;
         if(isLoadAll){
@@ -366,7 +366,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
                     continue;
                 }
                 tepPicList.add(path);
-                LocalConversionUtil.dlanFile2FileNode(filePath, f.getName(), f.lastModified(), 1, "" + f.length(), fileNode);
+                LocalConversionUtil.dlanFile2FileNode(filePath, f.getName(), f.lastModified(), DataContants.FILE_TYPE_PHOTO, "" + f.length(), fileNode);
                 mFileList.add(fileNode);
                 mFileNodeArrayManager.addDlnaList(fileNode);
                 photoPageIndex = cursor.getPosition();
@@ -390,7 +390,7 @@ public class HidDeviceDlnaFileListDataSourceHandler extends DlnaDataSourceHandle
     public void clearPage() {
         photoPageIndex = -1;
         videoPageIndex = -1;
-        musinPageIndex = -1;
+        musicPageIndex = -1;
         documentPageIndex = -1;
     }
 }
