@@ -26,7 +26,6 @@ import com.valsadex.logicrelated.function.biometric_bluetooth.BiometricBluetooth
 import com.valsadex.logicrelated.function.biometric_bluetooth.biometric.BiometricPromptManager;
 import com.valsadex.logicrelated.function.biometric_bluetooth.biometric.OnBiometricPromptListener;
 import com.valsadex.logicrelated.function.phonebackup.datahandler.PhoneBackupDataInstance;
-import com.valsadex.logicrelated.system.fingerprint.FingerBean;
 import com.valsadex.logicrelated.system.fingerprint.FingerprintIdentify;
 import com.valsadex.uirelated.BaseActivity;
 import com.valsadex.uirelated.functionview.fingerprintmanage.adapter.FingerprintAdapter;
@@ -80,7 +79,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         // This pairs with the registration in onCreate. The receiver stays registered from
         // onCreate until here.
-        unregisterReceiver(mRegisterBoadcastReceiver);
+        unregisterReceiver(mRegisterBroadcastReceiver);
         LogWD.writeMsg(this, 8, "FingerPrintManageActivity  onDestroy");
     }
 
@@ -106,26 +105,26 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
      */
     private void initView() {
 
-    	topBarView = (RelativeLayout) findViewById(R.id.app_top_bar);
-        mTopBarImg = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
-        mTopBarTitle = (TextView) topBarView.findViewById(R.id.top_bar_title);
+    	topBarView = findViewById(R.id.app_top_bar);
+        mTopBarImg = topBarView.findViewById(R.id.top_bar_left_img);
+        mTopBarTitle = topBarView.findViewById(R.id.top_bar_title);
 
-        mFingerprintRecyclerView = (RecyclerView) findViewById(R.id.fingerprint_manage_recyclerView);
-        mAddFingerprint = (TextView) findViewById(R.id.fingerprint_manage_add_tv);
+        mFingerprintRecyclerView = findViewById(R.id.fingerprint_manage_recyclerView);
+        mAddFingerprint = findViewById(R.id.fingerprint_manage_add_tv);
 
         mTopBarImg.setImageResource(R.drawable.ic_app_back_white);
 
-        mChangePd = (TextView) findViewById(R.id.fingerprint_manage_changepd_tv);
-        mFingerprintSwitchRl = (RelativeLayout) findViewById(R.id.fingerprint_switch_rl);
-        mFingerprintSwitchTv = (TextView) findViewById(R.id.fingerprint_switch_tv);
-        mFingerprintSwitch = (Switch) findViewById(R.id.fingerprint_switch);
+        mChangePd = findViewById(R.id.fingerprint_manage_changepd_tv);
+        mFingerprintSwitchRl = findViewById(R.id.fingerprint_switch_rl);
+        mFingerprintSwitchTv = findViewById(R.id.fingerprint_switch_tv);
+        mFingerprintSwitch = findViewById(R.id.fingerprint_switch);
         line = findViewById(R.id.fingerprint_manage_stroke2);
-        mFingerprintPdSwitchRl = (RelativeLayout) findViewById(R.id.fingerprint_pd_switch_rl);
-        mFingerprintPdTv = (TextView) findViewById(R.id.fingerprint_pd_tv);
-        mFingerprintPdSwitch = (Switch) findViewById(R.id.fingerprint_pd_switch);
+        mFingerprintPdSwitchRl = findViewById(R.id.fingerprint_pd_switch_rl);
+        mFingerprintPdTv = findViewById(R.id.fingerprint_pd_tv);
+        mFingerprintPdSwitch = findViewById(R.id.fingerprint_pd_switch);
         pdLine = findViewById(R.id.fingerprint_manage_stroke3);
-        mBiometricIdentificationPdTv = (TextView) findViewById(R.id.biometric_identification_tv);
-        mBiometricIdentificationPdSwitch = (Switch) findViewById(R.id.biometric_identification_switch);
+        mBiometricIdentificationPdTv = findViewById(R.id.biometric_identification_tv);
+        mBiometricIdentificationPdSwitch = findViewById(R.id.biometric_identification_switch);
 
     }
 
@@ -309,7 +308,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
         } else if (id == R.id.fingerprint_manage_changepd_tv) {
             Intent intent = new Intent();
             intent.setClass(this, ModifyPdActivity.class);
-            intent.putExtra("ModifyPd", 1);
+            intent.putExtra(ModifyPdActivity.MODIFYPD_TITLE, ModifyPdActivity.FINGERPRINT_MODEL);
             startActivity(intent);
         } else if (id == R.id.biometric_identification_switch) {
             // isChecked is the state after the tap, so true means the user asked to turn
@@ -319,7 +318,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
                 //打开生物识别
                 if (FingerprintIdentify.getInstance().isIsAoaDisk()) {
                     Intent pdValidation = new Intent(this, PdValidationActivity.class);
-                    pdValidation.putExtra("PdValidation", 2);
+                    pdValidation.putExtra(PdValidationActivity.PDVALIDATION_TAG, PdValidationActivity.BIOMETRIC_CHECK_PD);
                     FunctionSwitch.LOGIN_SUSS_RETURN = 0; // neither login nor partition: PdValidation answers 10086
                     // The result arrives in onActivityResult, which checks only resultCode 10086,
                     // not this request code.
@@ -354,8 +353,8 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
         intent.setClass(this, FingerPrintDetailsActivity.class);
         // position indexes the same shared list that the adapter was given. "listsize" passes the
         // count at the time of the click.
-        intent.putExtra("name", ((FingerBean) FingerprintIdentify.getInstance().getfList().get(position)).getName());
-        intent.putExtra("id", ((FingerBean) FingerprintIdentify.getInstance().getfList().get(position)).getId());
+        intent.putExtra("name", FingerprintIdentify.getInstance().getfList().get(position).getName());
+        intent.putExtra("id", FingerprintIdentify.getInstance().getfList().get(position).getId());
         intent.putExtra("listsize", FingerprintIdentify.getInstance().getfList().size());
         startActivity(intent);
     }
@@ -405,13 +404,13 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
         filter.addAction("ALBUM_REFLASH_NOTIFY");  //文件相关广播
         filter.addAction("DEVICE_DISK_ERROR_NOTIFY");  //磁盘发生了问题
 
-        mRegisterBoadcastReceiver = new OfflineRegisterReceiver();
+        mRegisterBroadcastReceiver = new OfflineRegisterReceiver();
         // From Android 14, apps targeting it must declare an export flag for runtime receivers.
         // RECEIVER_NOT_EXPORTED takes these custom actions from this app only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            this.registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(mRegisterBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(mRegisterBoadcastReceiver, filter);
+            this.registerReceiver(mRegisterBroadcastReceiver, filter);
         }
     }
 
@@ -428,7 +427,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
     /**
      * 广播接收器
      */
-    private OfflineRegisterReceiver mRegisterBoadcastReceiver = null;
+    private OfflineRegisterReceiver mRegisterBroadcastReceiver = null;
 
     private class OfflineRegisterReceiver extends BroadcastReceiver {
         @Override
@@ -501,7 +500,7 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
     }
 
     //生物识别 需要新建弹窗
-    private GeneralDialog mVdenifyRegistDialog;
+    private GeneralDialog mRegisterBiometricDialog;
 
     /**
      * 识别失败 没有注册
@@ -509,14 +508,14 @@ public class FingerPrintManageActivity extends BaseActivity implements View.OnCl
     @Override
     public void onIdentifyNotRegister() {
         //直接弹窗 注册生物识别
-        if (mVdenifyRegistDialog == null) {
+        if (mRegisterBiometricDialog == null) {
             // The dialog is built once and reused on later calls. It cannot be dismissed with
             // back, and it reports through mHandler.
-            mVdenifyRegistDialog = new GeneralDialog(FingerPrintManageActivity.this, R.style.wdDialog, mHandler, R.string.Register_Biometric_Tps, 1010);
-            mVdenifyRegistDialog.setCancelable(false);
-            mVdenifyRegistDialog.show();
+            mRegisterBiometricDialog = new GeneralDialog(FingerPrintManageActivity.this, R.style.wdDialog, mHandler, R.string.Register_Biometric_Tps, 1010);
+            mRegisterBiometricDialog.setCancelable(false);
+            mRegisterBiometricDialog.show();
         } else {
-            mVdenifyRegistDialog.show();
+            mRegisterBiometricDialog.show();
         }
     }
 

@@ -59,13 +59,13 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
      * it is true and their thread is not interrupted.
      */
     private volatile boolean IsWhile;
-    private Thread FingerPrintUnlockThred;
+    private Thread fingerPrintUnlockThread;
     /**
      * Never set back to true, so the card wait and the navigation in PdValidation happen at most
      * once per activity instance.
      */
-    private Boolean whileTure = true;
-    private OfflineRegisterReceiver mRegisterBoadcastReceiver = null;
+    private Boolean waitForCard = true;
+    private OfflineRegisterReceiver mRegisterBroadcastReceiver = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mRegisterBoadcastReceiver);
+        unregisterReceiver(mRegisterBroadcastReceiver);
         BiometricPromptManager.getInstance().closeBiometric();
     }
 
@@ -99,9 +99,9 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
 
         // A Thread can be started only once and onStop drops it, so a new one is built on every
         // start; the flag must be set before start or the loop would exit at once.
-        if (!FingerPrintUnlockThred.isAlive()) {
+        if (!fingerPrintUnlockThread.isAlive()) {
             IsWhile = true;
-            FingerPrintUnlockThred.start();
+            fingerPrintUnlockThread.start();
         }
     }
 
@@ -121,8 +121,8 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
         // Clearing the flag and the interrupt end the loop. SystemClock.sleep keeps the interrupt,
         // so the thread stops at its next check even when a restart has set the flag again.
         IsWhile = false;
-        FingerPrintUnlockThred.interrupt();
-        FingerPrintUnlockThred = null;
+        fingerPrintUnlockThread.interrupt();
+        fingerPrintUnlockThread = null;
         // Leaving fingerprint mode is a device call, so it runs on its own thread rather than the
         // main thread.
         new Thread(new Runnable() {
@@ -134,13 +134,13 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     }
 
     private void initView() {
-        topBarView = (RelativeLayout) findViewById(R.id.app_top_bar);
-        mTopBarImg = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
-        mTopBarTitle = (TextView) topBarView.findViewById(R.id.top_bar_title);
+        topBarView = findViewById(R.id.app_top_bar);
+        mTopBarImg = topBarView.findViewById(R.id.top_bar_left_img);
+        mTopBarTitle = topBarView.findViewById(R.id.top_bar_title);
 
-        mFingerPrintImg = (ImageView) findViewById(R.id.fingerprint_validation_img);
-        mChangeValidationTv = (TextView) findViewById(R.id.fingerprint_change_validation_tv);
-        mPromptTv = (TextView) findViewById(R.id.fingerprint_validation_title);
+        mFingerPrintImg = findViewById(R.id.fingerprint_validation_img);
+        mChangeValidationTv = findViewById(R.id.fingerprint_change_validation_tv);
+        mPromptTv = findViewById(R.id.fingerprint_validation_title);
 
         mTopBarImg.setImageResource(R.drawable.ic_app_back_white);
     }
@@ -176,7 +176,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
 
     private void initRunnable() {
 
-        FingerPrintUnlockThred = new Thread(new Runnable() {
+        fingerPrintUnlockThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -243,7 +243,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     }
 
     private void initRunnable2() {
-        FingerPrintUnlockThred = new Thread(new Runnable() {
+        fingerPrintUnlockThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 FingerprintIdentify instance = FingerprintIdentify.getInstance();
@@ -258,10 +258,10 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
                 // A single status object is reused and refilled on every poll.
                 fpstatus fpstatus =  new fpstatus();
                 while (IsWhile && !Thread.currentThread().isInterrupted()) {
-                    int getfpstatus =  UStorageDeviceModule.getInstance().gStorageCommandHandle.fpStatusGet(fpstatus);
+                    int statusCode =  UStorageDeviceModule.getInstance().gStorageCommandHandle.fpStatusGet(fpstatus);
                     // A nonzero return leaves the image unchanged and only waits before the next
                     // poll.
-                    if(getfpstatus == 0) {
+                    if(statusCode == 0) {
                         if(fpstatus.ispress == 1) {//按压指纹
                             if(fpstatus.check  == 1){
                                 LogWD.writeMsg(this, 8,"指纹解锁成功");
@@ -366,13 +366,13 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
         filter.addAction("ALBUM_NOBACKUP_NUMBER_NOTIFY");
         filter.addAction("ALBUM_REFLASH_NOTIFY");
         filter.addAction("DEVICE_DISK_ERROR_NOTIFY");
-        mRegisterBoadcastReceiver = new OfflineRegisterReceiver();
+        mRegisterBroadcastReceiver = new OfflineRegisterReceiver();
         // Apps that target API 34 must pass an export flag when registering a receiver for
         // non-system broadcasts, or registration throws.
-        if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(mRegisterBoadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            registerReceiver(mRegisterBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mRegisterBoadcastReceiver, filter);
+            registerReceiver(mRegisterBroadcastReceiver, filter);
         }
     }
 
@@ -383,7 +383,7 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
     private class OfflineRegisterReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogWD.writeMsg(this, 64, "HomePageRegisterReceiver onReceive() action = " + action);
             switch (action) {
@@ -502,11 +502,11 @@ public class FingerPrintValidationActivity extends BaseActivity implements View.
             }
 
             // 等待设备卡片就绪后再跳转
-            while (whileTure && !isFinishing() && !isDestroyed()){
+            while (waitForCard && !isFinishing() && !isDestroyed()){
                 // Polls every 50 ms with no time limit; the thread keeps running until
                 // Constants.CARD becomes positive or the screen closes.
                 if(Constants.CARD > 0){
-                    whileTure = false;
+                    waitForCard = false;
                     startActivity(intent);
                     finish();
                 }

@@ -38,12 +38,12 @@ public class FingerprintGuideActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        topBarView = (RelativeLayout) findViewById(R.id.app_top_bar);
-        mBack = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
-        mTitle = (TextView) topBarView.findViewById(R.id.top_bar_title);
-        title = (TextView) findViewById(R.id.fingerprint_guide_title1);
-        prompt = (TextView) findViewById(R.id.fingerprint_guide_title2);
-        confirm = (TextView) findViewById(R.id.fingerprint_guide_confirm);
+        topBarView = findViewById(R.id.app_top_bar);
+        mBack = topBarView.findViewById(R.id.top_bar_left_img);
+        mTitle = topBarView.findViewById(R.id.top_bar_title);
+        title = findViewById(R.id.fingerprint_guide_title1);
+        prompt = findViewById(R.id.fingerprint_guide_title2);
+        confirm = findViewById(R.id.fingerprint_guide_confirm);
     }
 
     private void initData() {

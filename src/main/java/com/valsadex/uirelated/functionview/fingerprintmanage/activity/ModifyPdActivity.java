@@ -120,7 +120,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration made in onCreate.
-        unregisterReceiver(mRegisterBoadcastReceiver);
+        unregisterReceiver(mRegisterBroadcastReceiver);
     }
 
     @Override
@@ -161,23 +161,23 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
      * 初始化控件
      */
     private void initView() {
-        topBarView = (RelativeLayout) findViewById(R.id.app_top_bar);
-        mTopBarImg = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
-        mTopBarTitle = (TextView) topBarView.findViewById(R.id.top_bar_title);
-        mConfirm = (TextView)findViewById(R.id.modify_pd_confirm);
+        topBarView = findViewById(R.id.app_top_bar);
+        mTopBarImg = topBarView.findViewById(R.id.top_bar_left_img);
+        mTopBarTitle = topBarView.findViewById(R.id.top_bar_title);
+        mConfirm = findViewById(R.id.modify_pd_confirm);
 
-        mPassWordEdit = (EditText)findViewById(R.id.modify_pd_edit);
-        mPassWordAgainEdit = (EditText)findViewById(R.id.modify_pd_again_edit);
+        mPassWordEdit = findViewById(R.id.modify_pd_edit);
+        mPassWordAgainEdit = findViewById(R.id.modify_pd_again_edit);
 
-        mFingerPrintImg = (ImageView)findViewById(R.id.modify_pd_img);
+        mFingerPrintImg = findViewById(R.id.modify_pd_img);
 
         mTopBarImg.setImageResource(R.drawable.ic_app_back_white);
 
-        oldPasswordLl = (LinearLayout)findViewById(R.id.modify_oldpd_ll);
-        oldPasswordEdit = (EditText)findViewById(R.id.modify_oldpd_edit);
+        oldPasswordLl = findViewById(R.id.modify_oldpd_ll);
+        oldPasswordEdit = findViewById(R.id.modify_oldpd_edit);
 
-        mPdPromptLl = (LinearLayout)findViewById(R.id.modify_pd_prompt_ll);
-        mPdPromptEdit = (EditText)findViewById(R.id.modify_pd_prompt_edit);
+        mPdPromptLl = findViewById(R.id.modify_pd_prompt_ll);
+        mPdPromptEdit = findViewById(R.id.modify_pd_prompt_edit);
 
     }
 
@@ -213,14 +213,14 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
 
         // Both new-password fields share the device's length cap, so a typed value can always be
         // repeated in full in the second field.
-        int pdInputLegth = FingerprintIdentify.getInstance().getPdInputLength();
-        InputFilter inputFilter[] = {new InputFilter.LengthFilter(pdInputLegth)};
+        int pdInputLength = FingerprintIdentify.getInstance().getPdInputLength();
+        InputFilter inputFilter[] = {new InputFilter.LengthFilter(pdInputLength)};
         mPassWordEdit.setFilters(inputFilter);
         mPassWordAgainEdit.setFilters(inputFilter);
 
         //设备口令提示词
-        InputFilter passwordFilter[] = {new InputFilter.LengthFilter(15)};   //设备口令提示词15个字
-        mPdPromptEdit.setFilters(passwordFilter);
+        InputFilter promptFilter[] = {new InputFilter.LengthFilter(15)};   //设备口令提示词15个字
+        mPdPromptEdit.setFilters(promptFilter);
     }
 
     /**
@@ -280,7 +280,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
                 // oldPd is reassigned above, so a final copy is needed inside the anonymous
                 // Runnable.
                 final String finalOldPd = oldPd;
-                Thread changePassowrdThread = new Thread(new Runnable() {
+                Thread changePasswordThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // This runs off the main thread, and finish() is called whatever the
@@ -312,7 +312,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
                         finish();
                     }
                 });
-                changePassowrdThread.start();
+                changePasswordThread.start();
                 break;
 
         }
@@ -389,13 +389,13 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
         intentFilter.addAction("ALBUM_NOBACKUP_NUMBER_NOTIFY");
         intentFilter.addAction("ALBUM_REFLASH_NOTIFY");
         intentFilter.addAction("DEVICE_DISK_ERROR_NOTIFY");
-        mRegisterBoadcastReceiver = new OfflineRegisterReceiver();
+        mRegisterBroadcastReceiver = new OfflineRegisterReceiver();
         // From Android 14 a receiver registered at runtime must state whether it is exported, so
         // the flag is passed only there.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(mRegisterBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter);
+            this.registerReceiver(mRegisterBroadcastReceiver, intentFilter);
         }
     }
 
@@ -407,7 +407,7 @@ public class ModifyPdActivity extends BaseActivity implements View.OnClickListen
         // also resets the input filters.
         initData();
     }
-    private OfflineRegisterReceiver mRegisterBoadcastReceiver = null;
+    private OfflineRegisterReceiver mRegisterBroadcastReceiver = null;
     private class OfflineRegisterReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

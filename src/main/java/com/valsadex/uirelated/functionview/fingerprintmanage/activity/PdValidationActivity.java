@@ -48,7 +48,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
     private TextView mPdPromptTv;
     /**生物识别验证*/
     public static final String SHOW_BIOMETRIC = "SHOW_BIOMETRIC";
-    private volatile Boolean whileTure = true;
+    private volatile Boolean waitForCard = true;
     private int mPdValidationModel;
     private volatile boolean isPdValidation = false;
     private PartitionProgressDialog mProgressDialog;
@@ -73,19 +73,19 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mRegisterBoadcastReceiver);
+        unregisterReceiver(mRegisterBroadcastReceiver);
         BiometricPromptManager.getInstance().closeBiometric();
     }
 
     private void initView() {
-        topBarView = (RelativeLayout) findViewById(R.id.app_top_bar);
-        mTopBarImg = (ImageView)topBarView.findViewById(R.id.top_bar_left_img);
-        mTopBarTitle = (TextView)topBarView.findViewById(R.id.top_bar_title);
-        mAdminPd = (EditText)findViewById(R.id.fingerprint_pd_validation_edit);
-        mConfirm = (TextView)findViewById(R.id.fingerprint_pd_validation_confirm);
-        mForgotPd = (TextView)findViewById(R.id.fingerprint_pd_forgot_password);
+        topBarView = findViewById(R.id.app_top_bar);
+        mTopBarImg = topBarView.findViewById(R.id.top_bar_left_img);
+        mTopBarTitle = topBarView.findViewById(R.id.top_bar_title);
+        mAdminPd = findViewById(R.id.fingerprint_pd_validation_edit);
+        mConfirm = findViewById(R.id.fingerprint_pd_validation_confirm);
+        mForgotPd = findViewById(R.id.fingerprint_pd_forgot_password);
         mTopBarImg.setImageResource(R.drawable.ic_app_back_white);
-        mPdPromptTv = (TextView)findViewById(R.id.fingerprint_pd_prompt);
+        mPdPromptTv = findViewById(R.id.fingerprint_pd_prompt);
     }
 
     private void initData() {
@@ -145,7 +145,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
             if (TextUtils.isEmpty(strPd)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 UtilTools.showToast(this, Strings.getString(R.string.Guide_Setting_Pd, this));
                 return;
@@ -155,7 +155,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
                     || (FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 11)) && strPd.length() < 4){
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 UtilTools.showToast(this, Strings.getString(R.string.Guide_Setting_Pd_Err2, this));
                 return;
@@ -168,7 +168,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.fingerprint_pd_forgot_password) {//忘记密码
             Intent mIntent = new Intent();
             mIntent.setClass(this, ModifyPdActivity.class);
-            mIntent.putExtra("ModifyPd", 1);
+            mIntent.putExtra(ModifyPdActivity.MODIFYPD_TITLE, ModifyPdActivity.FINGERPRINT_MODEL);
             startActivity(mIntent);
         }
     }
@@ -188,9 +188,9 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
                 if (FingerprintIdentify.getInstance().getFingerprintMaxDiskNumber() == 1
                         && FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 5) {
                     //单设备
-                    int ret1 = FingerprintIdentify.singleDiskIsPartition();//当前是否分区
-                    LogWD.writeMsg(this, 8, "当前是否分区  返回码 " + ret1);//如果没有分区直接进入指纹管理界面
-                    if (ret1 == 0) {
+                    int partitionCode = FingerprintIdentify.singleDiskIsPartition();//当前是否分区
+                    LogWD.writeMsg(this, 8, "当前是否分区  返回码 " + partitionCode);//如果没有分区直接进入指纹管理界面
+                    if (partitionCode == 0) {
                         mIntent.setClass(PdValidationActivity.this, FingerPrintManageActivity.class);
                     } else {//跳到分区界面
                         FunctionSwitch.IS_START_PARTITION = true;
@@ -226,9 +226,9 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             //等待卡就绪后再跳转
-            while (whileTure && !isFinishing() && !isDestroyed()){
+            while (waitForCard && !isFinishing() && !isDestroyed()){
                 if (Constants.CARD > 0) {
-                    whileTure = false;
+                    waitForCard = false;
                     startActivity(mIntent);
                     finish();
                 }
@@ -244,7 +244,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(mAdminPd.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     //显示 管理员密码提示
                     String strPwDTips = FingerprintIdentify.getPasswordPrompt();
@@ -271,11 +271,11 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
         intentFilter.addAction("ALBUM_REFLASH_NOTIFY");
         intentFilter.addAction("DEVICE_DISK_ERROR_NOTIFY");
 
-        mRegisterBoadcastReceiver = new OfflineRegisterReceiver(); //注册广播
+        mRegisterBroadcastReceiver = new OfflineRegisterReceiver(); //注册广播
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(mRegisterBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(mRegisterBoadcastReceiver, intentFilter);
+            this.registerReceiver(mRegisterBroadcastReceiver, intentFilter);
         }
     }
 
@@ -302,7 +302,7 @@ public class PdValidationActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private OfflineRegisterReceiver mRegisterBoadcastReceiver = null;
+    private OfflineRegisterReceiver mRegisterBroadcastReceiver = null;
 
 
     private void changeLanguage(){
