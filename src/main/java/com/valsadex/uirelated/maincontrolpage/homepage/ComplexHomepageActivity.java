@@ -102,7 +102,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	private boolean mIsAcceptStorage = false;//过度页面，刷新第一个界面
 
 	private boolean isShowDeviceConfirmDialog = false;//显示OTG弹窗意图
-	private boolean inShowFindDeviceDialog = false;//找到设备弹窗标识
+	private boolean isShowFindDeviceDialog = false;//找到设备弹窗标识
 	private boolean isShowUnlockActivity = false;//是否跳转进入解锁界面
 
 	private boolean isShowAutoBackupDialog = false;
@@ -136,14 +136,14 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 				case 210:
 					resetDevice();
 					break;
-				case 20000:
+				case FwUpDialog.FW_UPGRADE_BEGIN:
 					upFwBegin();
 					break;
 				case 2200:
 					SearchAndRegistHandlerInstance.getInstance().deviceRegistSuccfulIsOtg();
 					break;
 				case 2201:
-					inShowFindDeviceDialog = false;
+					isShowFindDeviceDialog = false;
 					offlineOrLineView(false);
 					break;
 				case CARD_INSEART_NNOTICE:
@@ -217,8 +217,8 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 		MainFrameHandleInstance.getInstance().initCenterProgressDialog(this);
 		// These flags are set by the receiver when the app was not in the foreground. Each is
 		// cleared before its dialog is shown, so a dialog is shown only once per event.
-		if (inShowFindDeviceDialog){
-			inShowFindDeviceDialog = false;
+		if (isShowFindDeviceDialog){
+			isShowFindDeviceDialog = false;
 			showFindDeviceDialog();
 		}
 		if (isShowDeviceConfirmDialog) {
@@ -335,7 +335,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registration made in onCreate.
-		unregisterReceiver(mRegisterBoadcastReceiver);
+		unregisterReceiver(mRegisterBroadcastReceiver);
 		// Stops the WiFi disk listener started in initData for device type 1.
 		ListenerWiFiDeviceDisk.getInstance().setmIsContinue(false);
 		Constant.EXISTS = false;
@@ -402,9 +402,9 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 				// The foreground check runs on a pool thread, and its result is returned to the UI
 				// thread through mHandler as CHECK_APP_FORGROUND_FINISH.
 				ThreadManager.getThreadPollProxy().execute(() -> {
-					boolean b = UtilTools.isAppForeground(this);
+					boolean isForeground = UtilTools.isAppForeground(this);
 					Message message = Message.obtain();
-					message.obj = b;
+					message.obj = isForeground;
 					message.what = CHECK_APP_FORGROUND_FINISH;
 					mHandler.sendMessage(message);
 				});
@@ -417,8 +417,8 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	 * screen is on top, the dialog is deferred to onResume. If the app is in the background, the
 	 * backup screen is started and a notification is posted.
 	 */
-	private void autoBackupHandler(boolean b) {
-		if (b) {
+	private void autoBackupHandler(boolean isForeground) {
+		if (isForeground) {
 			if (UtilTools.activityIsForeground(this, this.getClass().getName())) {
 				mAutoBackupDialog = new AutoBackupDialog(this, mHandler);
 				mAutoBackupDialog.setCanceledOnTouchOutside(false);
@@ -639,9 +639,9 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 			if (nCurrentTab == 1 && view != null) {
 				view.startCopyAction(path);
 			} else if (nCurrentTab == 2 && localShowView != null) {
-				LocalFileManagerView okView = localShowView.getLocalFileManagerView();
-				if (okView != null) {
-					okView.startCopyAction(path);
+				LocalFileManagerView localView = localShowView.getLocalFileManagerView();
+				if (localView != null) {
+					localView.startCopyAction(path);
 				}
 			}
 		} else {
@@ -701,7 +701,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 	/**
 	 * 内部广播接收器
 	 */
-	private OfflineRegisterReceiver mRegisterBoadcastReceiver = null;
+	private OfflineRegisterReceiver mRegisterBroadcastReceiver = null;
 
 	public void registerBoadcastReceiverHandle() {
 		IntentFilter intentFilter = new IntentFilter();
@@ -726,14 +726,14 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 		intentFilter.addAction("OTG_DEVICE_REMOVE_NOTIFY");
 		intentFilter.addAction("REQUEST_STORAGE_PERMISSION");
 		intentFilter.addAction("PHOTO_PREVIEW_DELETE_NOTIFY");
-		mRegisterBoadcastReceiver = new OfflineRegisterReceiver();
+		mRegisterBroadcastReceiver = new OfflineRegisterReceiver();
 		// From API 33 the flag form is used. RECEIVER_NOT_EXPORTED limits delivery to broadcasts
 		// from this app, and apps targeting API 34 must pass an export flag or registration
 		// throws.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mRegisterBoadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mRegisterBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else {
-			registerReceiver(mRegisterBoadcastReceiver, intentFilter);
+			registerReceiver(mRegisterBroadcastReceiver, intentFilter);
 		}
 	}
 
@@ -814,7 +814,7 @@ public class ComplexHomepageActivity extends AppCompatActivity implements View.O
 					if (UtilTools.isAppForeground(ComplexHomepageActivity.this)) {
 						showFindDeviceDialog();
 					} else {
-						inShowFindDeviceDialog = true;
+						isShowFindDeviceDialog = true;
 					}
 					break;
 				case "DEVICE_USBDISK_ERROR_NOTIFY":

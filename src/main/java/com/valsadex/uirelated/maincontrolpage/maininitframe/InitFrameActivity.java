@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InitFrameActivity extends AppCompatActivity implements View.OnClickListener, OnWifiChangeListener {
-    private TextView mSacanDevice, mSacanDeviceStatus;
+    private TextView mScanDevice, mScanDeviceStatus;
     private ImageView mFindDevice, mAbout;
     private BiometricPromptManager mManager;
     private boolean mShowInputPwdIsFirst = true;
@@ -175,7 +176,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void onActivityResult(ActivityResult o) {
+                    public void onActivityResult(ActivityResult result) {
                         spUtils.putBoolean(Constant.LAUNCHER_FIRST, false);
                         WDApplication.getInstance().init();
                         checkPermission();
@@ -232,7 +233,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mRegisterBoadcastReceiver);
+        unregisterReceiver(mRegisterBroadcastReceiver);
     }
 
     @Override
@@ -243,10 +244,10 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
         int exit = intent.getIntExtra("exit", 0);
         if (exit == 1) {
             mFindDevice.setImageResource(R.drawable.ic_search_device);
-            mSacanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
-            mSacanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
-            mSacanDevice.setText(Strings.getString(R.string.App_Title_Safely_Remove, InitFrameActivity.this));
-            mSacanDeviceStatus.setText(Strings.getString(R.string.App_Title_Safely_Remove2, InitFrameActivity.this));
+            mScanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
+            mScanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
+            mScanDevice.setText(Strings.getString(R.string.App_Title_Safely_Remove, InitFrameActivity.this));
+            mScanDeviceStatus.setText(Strings.getString(R.string.App_Title_Safely_Remove2, InitFrameActivity.this));
             LogWD.writeMsg(this, 8, "安全退出");
         } else {
             LogWD.writeMsg(this, 8, "onNewIntent");
@@ -255,13 +256,13 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void iniView() {
-        mSacanDevice = (TextView) findViewById(R.id.app_scan_device);
-        mSacanDeviceStatus = (TextView) findViewById(R.id.app_scan_device_status);
-        mFindDevice = (ImageView) findViewById(R.id.app_find_device);
-        mAbout = (ImageView) findViewById(R.id.app_init_about);
+        mScanDevice = findViewById(R.id.app_scan_device);
+        mScanDeviceStatus = findViewById(R.id.app_scan_device_status);
+        mFindDevice = findViewById(R.id.app_find_device);
+        mAbout = findViewById(R.id.app_init_about);
 
-        mSacanDevice.setText(Strings.getString(R.string.Init_Frame_NoDevice_Message, InitFrameActivity.this));
-        mSacanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
+        mScanDevice.setText(Strings.getString(R.string.Init_Frame_NoDevice_Message, InitFrameActivity.this));
+        mScanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
         spUtils = new SpUtils(this);
         mManager = BiometricPromptManager.from(this);
 
@@ -305,7 +306,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){//android 11 需要全部权限
             if(!Environment.isExternalStorageManager()){
                 //请求全部权限
-                Intent intentStorage = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                Intent intentStorage = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri =Uri.parse("package:" + getPackageName());
                 intentStorage.setData(uri);
                 startActivityForResult(intentStorage, REQUEST_CODE);
@@ -358,7 +359,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
     public ArrayList<String> checkAllPermissions(){
         // From API 31 the list is empty, so storage runtime permissions are never requested there.
         // On API 30 the two storage permissions are still checked alongside all-files access.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             needRequestPermissions = new String[]{ android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
         } else {
             needRequestPermissions = new String[]{};
@@ -445,7 +446,7 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
     /**
      * 功能描述：注册广播的内部类处理
      */
-    private InitFrameRegisterReceiver mRegisterBoadcastReceiver = null;
+    private InitFrameRegisterReceiver mRegisterBroadcastReceiver = null;
 
     public void registerBoadcastReceiverHandle(){
         IntentFilter intentFilter = new IntentFilter();
@@ -458,9 +459,9 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
         intentFilter.addAction("DEVICE_DISK_ERROR_NOTIFY");
         intentFilter.addAction("DISK_NONE_NOTIFY");
         intentFilter.addAction("OTG_DEVICE_PROMPT_NOTIFY");
-        mRegisterBoadcastReceiver = new InitFrameRegisterReceiver();
+        mRegisterBroadcastReceiver = new InitFrameRegisterReceiver();
         // 高版本系统注册Receiver需指定可见性
-        ContextCompat.registerReceiver(this, mRegisterBoadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, mRegisterBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -485,10 +486,10 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
      */
     private void findDeviceHandler() {
         mFindDevice.setImageResource(R.drawable.ic_device_insert);
-        mSacanDevice.setText(Strings.getString(R.string.Init_Frame_Device_Init_Message, InitFrameActivity.this));
-        mSacanDevice.setTextColor(getResources().getColor(R.color.apptakeaction));
-        mSacanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_Device_Init_Tip_Message, InitFrameActivity.this));
-        mSacanDeviceStatus.setTextColor(getResources().getColor(R.color.apptakeaction));
+        mScanDevice.setText(Strings.getString(R.string.Init_Frame_Device_Init_Message, InitFrameActivity.this));
+        mScanDevice.setTextColor(getResources().getColor(R.color.apptakeaction));
+        mScanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_Device_Init_Tip_Message, InitFrameActivity.this));
+        mScanDeviceStatus.setTextColor(getResources().getColor(R.color.apptakeaction));
     }
 
     /**
@@ -625,10 +626,10 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
      */
     private void registErrorHandler(ErrorInfo errorInfo) {
         mFindDevice.setImageResource(R.drawable.ic_search_device);
-        mSacanDevice.setText(Strings.getString(R.string.Init_Frame_Device_Init_Error_Message, InitFrameActivity.this));
-        mSacanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
-        mSacanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
-        mSacanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
+        mScanDevice.setText(Strings.getString(R.string.Init_Frame_Device_Init_Error_Message, InitFrameActivity.this));
+        mScanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
+        mScanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
+        mScanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
         // Only this error code prompts for the admin password; other codes just reset the status
         // text.
         if (errorInfo.getERRCODE() == 20104030) {//让用户输入管理员密码
@@ -671,10 +672,10 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
      */
     private void offlineHandler() {
         mFindDevice.setImageResource(R.drawable.ic_search_device);
-        mSacanDevice.setText(Strings.getString(R.string.Init_Frame_NoDevice_Message, InitFrameActivity.this));
-        mSacanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
-        mSacanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
-        mSacanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
+        mScanDevice.setText(Strings.getString(R.string.Init_Frame_NoDevice_Message, InitFrameActivity.this));
+        mScanDeviceStatus.setText(Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message, InitFrameActivity.this));
+        mScanDevice.setTextColor(getResources().getColor(R.color.apptextblack));
+        mScanDeviceStatus.setTextColor(getResources().getColor(R.color.apptextblack2));
     }
 
     private class InitFrameRegisterReceiver extends BroadcastReceiver {
@@ -709,10 +710,9 @@ public class InitFrameActivity extends AppCompatActivity implements View.OnClick
                 case "DISK_NONE_NOTIFY":
                     // The notification opens this activity. After posting it, the flow continues
                     // as for a successful registration.
-                    Class<InitFrameActivity> cls = InitFrameActivity.class;
-                    String string = Strings.getString(com.norelsys.nsotglib.R.string.app_name, InitFrameActivity.this);
-                    String string2 = Strings.getString(R.string.App_Device_Disk_None, InitFrameActivity.this);
-                    UtilTools.sendNotification(InitFrameActivity.this,cls,string,string2);
+                    String title = Strings.getString(com.norelsys.nsotglib.R.string.app_name, InitFrameActivity.this);
+                    String content = Strings.getString(R.string.App_Device_Disk_None, InitFrameActivity.this);
+                    UtilTools.sendNotification(InitFrameActivity.this,InitFrameActivity.class,title,content);
                     registSuccfulHandler();
                     break;
                 case "DEVICE_DISK_ERROR_NOTIFY":

@@ -117,7 +117,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 
     private ArrayList<SongsInfo> mSelectList = null;
 
-    private MusicGroupListAdapter mMusicGroupApapter;
+    private MusicGroupListAdapter mMusicGroupAdapter;
 
     private List<SongsInfo> mSongsInfoList = null;
 
@@ -334,33 +334,33 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
                  *
                  */
                 case UPDATA_MUSIC_SELECT:
-                    int mSelectIndex = MusicPlayerInstance.getInstance().getCurIndex();
-                    mLvCurrentPlayList.setSelection(mSelectIndex);
+                    int selectIndex = MusicPlayerInstance.getInstance().getCurIndex();
+                    mLvCurrentPlayList.setSelection(selectIndex);
                     break;
                 case SCROLL_TO_LAST:
                     mLvCurrentPlayList.smoothScrollToPosition(mLvCurrentPlayList.getCount()-1);
                     break;
                 // Code 0 closes the create-group dialog and reloads the custom groups (type 2)
-                // into the open group picker. mMusicGroupApapter must already exist, so the picker
+                // into the open group picker. mMusicGroupAdapter must already exist, so the picker
                 // must have been shown.
                 case 0:
                     creatMusicGroupDialog.dismiss();
                     //    创建分组 刷新列表
                     mMusicGroupInfoList.clear();
 
-                    List<MusicGroupInfo> mMusicGroupInfoList2 = DataBaseManager.getInstance().getmMusicSQLManager().getAllGroupList();
+                    List<MusicGroupInfo> allGroups = DataBaseManager.getInstance().getmMusicSQLManager().getAllGroupList();
 
                     // Only type 2 groups are listed; per deleteData, 0 is all and 1 is liked, and
                     // neither can be chosen here.
-                    for(int i = 0; i < mMusicGroupInfoList2.size(); i++){
-                        if(mMusicGroupInfoList2.get(i).getGroupType() == 2){
-                            mMusicGroupInfoList.add(mMusicGroupInfoList2.get(i));
+                    for(int i = 0; i < allGroups.size(); i++){
+                        if(allGroups.get(i).getGroupType() == 2){
+                            mMusicGroupInfoList.add(allGroups.get(i));
                         }
                     }
 
-                    mMusicGroupApapter.setmMusicGroupInfoList(mMusicGroupInfoList);
+                    mMusicGroupAdapter.setmMusicGroupInfoList(mMusicGroupInfoList);
 
-                    mMusicGroupApapter.notifyDataSetChanged();
+                    mMusicGroupAdapter.notifyDataSetChanged();
 
                     break;
             }
@@ -396,12 +396,12 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
      *
      */
     private void selectMusicAll(TextView textViewALL){
-        String string = Strings.getString(R.string.File_Operate_Select_All,getLifecycleActivity());
-        String string2 = Strings.getString(R.string.File_Operate_Unselect_All,getLifecycleActivity());
+        String selectAllText = Strings.getString(R.string.File_Operate_Select_All,getLifecycleActivity());
+        String unselectAllText = Strings.getString(R.string.File_Operate_Unselect_All,getLifecycleActivity());
 
         // The action follows the label text. If the label matches neither localized string,
         // nothing changes.
-        if(string.equals(textViewALL.getText().toString())){
+        if(selectAllText.equals(textViewALL.getText().toString())){
 
             for (SongsInfo songsInfo : mSongsInfoList) {
                 if(!songsInfo.getIsChecked()){
@@ -415,7 +415,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
             mAudioPlayListAdapter.notifyDataSetChanged();
 
             textViewALL.setText(Strings.getString(R.string.File_Operate_Unselect_All,getLifecycleActivity()));
-        }else if(string2.equals(textViewALL.getText().toString())){
+        }else if(unselectAllText.equals(textViewALL.getText().toString())){
 
             for (SongsInfo songsInfo : mSongsInfoList) {
                 songsInfo.setIsChecked(false);
@@ -535,14 +535,14 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void add2Group() {
 
-        List<SongsInfo> songsInfoList2 = getAllSelectSong();
+        List<SongsInfo> songsInfoList = getAllSelectSong();
 
-        if(songsInfoList2.size()== 0){
+        if(songsInfoList.size()== 0){
             Toast.makeText(getLifecycleActivity(), Strings.getString(R.string.MusicPlay_Choose_TipMessage, getLifecycleActivity()),Toast.LENGTH_SHORT).show();
             return;
         }
 
-        showGroupListDialog(songsInfoList2);
+        showGroupListDialog(songsInfoList);
     }
 
     /**
@@ -645,7 +645,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
      * show() comes before setContentView because AlertDialog installs its own content on first
      * show, which would replace a view set earlier.
      */
-    private void showGroupListDialog(List<SongsInfo> songsInfoList2) {
+    private void showGroupListDialog(List<SongsInfo> songsInfoList) {
 
         LinearLayout linearLayout = (LinearLayout)View.inflate(getLifecycleActivity(), R.layout.add_music_to_othergroup, null);
 
@@ -662,7 +662,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 
         // The view setup must run first because it assigns mGroupList, which the list-data step
         // uses.
-        initDialogViewAndListener(linearLayout, songsInfoList2);
+        initDialogViewAndListener(linearLayout, songsInfoList);
         initDialogListViewData();
 
     }
@@ -672,31 +672,31 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
         //重置属性内容
         mMusicGroupInfoList.clear();
 
-        List<MusicGroupInfo> mMusicGroupInfoList2 = DataBaseManager.getInstance().getmMusicSQLManager().getAllGroupList();
+        List<MusicGroupInfo> allGroups = DataBaseManager.getInstance().getmMusicSQLManager().getAllGroupList();
 
-        for(int i = 0; i < mMusicGroupInfoList2.size(); i++){
-            if(mMusicGroupInfoList2.get(i).getGroupType() == 2){
-                mMusicGroupInfoList.add(mMusicGroupInfoList2.get(i));
+        for(int i = 0; i < allGroups.size(); i++){
+            if(allGroups.get(i).getGroupType() == 2){
+                mMusicGroupInfoList.add(allGroups.get(i));
             }
         }
 
-        mMusicGroupApapter = new MusicGroupListAdapter(getLifecycleActivity(), mMusicGroupInfoList);
+        mMusicGroupAdapter = new MusicGroupListAdapter(getLifecycleActivity(), mMusicGroupInfoList);
 
-        mGroupList.setAdapter(mMusicGroupApapter);
+        mGroupList.setAdapter(mMusicGroupAdapter);
 
     }
 
     private void initDialogViewAndListener(LinearLayout linearLayout, List<SongsInfo> songsInfoList) {
-        mAddTitle = (TextView)linearLayout.findViewById(R.id.add_other_group);
+        mAddTitle = linearLayout.findViewById(R.id.add_other_group);
 
-        mGroupList = (ListView)linearLayout.findViewById(R.id.tv_add_other_group_list);
+        mGroupList = linearLayout.findViewById(R.id.tv_add_other_group_list);
 
-        mCreatGroup = (TextView)linearLayout.findViewById(R.id.tv_creat_group);
+        mCreatGroup = linearLayout.findViewById(R.id.tv_creat_group);
 
-        TextView tvAddLoveGroup = (TextView)linearLayout.findViewById(R.id.tv_add_love_group);
+        TextView tvAddLoveGroup = linearLayout.findViewById(R.id.tv_add_love_group);
         View view_line1 = linearLayout.findViewById(R.id.view_line1);
 
-        mCancelDialog = (TextView)linearLayout.findViewById(R.id.tv_add_other_group_cancel);
+        mCancelDialog = linearLayout.findViewById(R.id.tv_add_other_group_cancel);
 
         //隐藏长列表填充项
         tvAddLoveGroup.setVisibility(View.GONE);

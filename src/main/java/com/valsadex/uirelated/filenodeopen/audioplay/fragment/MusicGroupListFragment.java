@@ -165,9 +165,9 @@ public class MusicGroupListFragment extends Fragment implements View.OnClickList
 
         // The playing indicator appears only on the row whose localized title equals this name
         // exactly. The name must be non-null because equals is called on it.
-        String favoriteName = ((AudioPlayerActivity)getLifecycleActivity()).getCurrPlayMusicGroupName();
+        String playingGroupName = ((AudioPlayerActivity)getLifecycleActivity()).getCurrPlayMusicGroupName();
         // 更新播放状态
-        if (favoriteName.equals(Strings.getString(R.string.MusicPlay_AllGroup_Title , getLifecycleActivity()))){
+        if (playingGroupName.equals(Strings.getString(R.string.MusicPlay_AllGroup_Title , getLifecycleActivity()))){
             mPlayIconAll.setVisibility(View.VISIBLE);
             changePlayIconStatus();
         }else{
@@ -176,7 +176,7 @@ public class MusicGroupListFragment extends Fragment implements View.OnClickList
 
 
         // 更新收藏播放状态
-        if (favoriteName.equals(Strings.getString(R.string.MusicPlay_EditMenu_Addlike , getLifecycleActivity()))){
+        if (playingGroupName.equals(Strings.getString(R.string.MusicPlay_EditMenu_Addlike , getLifecycleActivity()))){
             mPlayIconLove.setVisibility(View.VISIBLE);
             changeLoveIconStatus    ();
         }else{
@@ -193,7 +193,7 @@ public class MusicGroupListFragment extends Fragment implements View.OnClickList
         // A new adapter is built on every load, and the name of the playing group is passed so it
         // can be marked. The handler's reload updates the most recently built one.
         mOurCreatSongListAdapter = new OurCreatSongListAdapter(getLifecycleActivity() , mMusicGroupInfoList);
-        mOurCreatSongListAdapter.setCurPlayGroup(favoriteName);
+        mOurCreatSongListAdapter.setCurPlayGroup(playingGroupName);
         mOurGroupList.setAdapter(mOurCreatSongListAdapter);
     }
 
@@ -294,10 +294,10 @@ public class MusicGroupListFragment extends Fragment implements View.OnClickList
         MusicGroupInfo groupInfo = mMusicGroupInfoList.get(position);
 
         // Unlike the all and liked lists, these songs are re-read from the database at click time.
-        List<SongsInfo> grooupMusics = DataBaseManager.getInstance().getmMusicSQLManager().getGrooupMusics( groupInfo.getUuid()  ,  groupInfo.getGroupId());
+        List<SongsInfo> groupSongs = DataBaseManager.getInstance().getmMusicSQLManager().getGrooupMusics( groupInfo.getUuid()  ,  groupInfo.getGroupId());
 
-        if(grooupMusics.size()>0){
-            ((AudioPlayerActivity)getLifecycleActivity()).changOurMusicPage(grooupMusics,groupInfo );
+        if(groupSongs.size()>0){
+            ((AudioPlayerActivity)getLifecycleActivity()).changOurMusicPage(groupSongs,groupInfo );
 
         }else{
             Toast.makeText(getLifecycleActivity() , Strings.getString(R.string.MusicPlay_Group_List_Empt,getLifecycleActivity()),Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 		super(context , R.style.wdDialog);
 
 		mContext = context;
-		// Max and current volume are read here, before onCreate, so intChildValue can size and
+		// Max and current volume are read here, before onCreate, so initChildValue can size and
 		// fill the seek bar.
 		initObj();
 	}
@@ -41,7 +41,7 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
         requestWindowFeature(Window.FEATURE_NO_TITLE);  
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.musicvoice_dialog);
-		intChildValue();
+		initChildValue();
 		startTimer();
 		setDialogPosition();
 	}
@@ -65,8 +65,8 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 	/**
 	 * 初始化子控件
 	 */
-	private void intChildValue() {
-		mSeekBarVoice = (SeekBar) findViewById(R.id.voice_progress);  
+	private void initChildValue() {
+		mSeekBarVoice = findViewById(R.id.voice_progress);  
 		// The bar range is 0 to the stream's max, so progress equals the volume index one to one.
 		mSeekBarVoice.setMax(maxVolume);
 		mSeekBarVoice.setProgress(currentVolume);
@@ -76,11 +76,11 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean changeProgress) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		// Only user drags set the volume. setProgress from operateVoice arrives with the flag
 		// false, so no feedback loop occurs.
-		if (changeProgress) {
+		if (fromUser) {
 		    currentVolume = seekBar.getProgress();
 		    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 	                currentVolume, 0); 
@@ -101,9 +101,9 @@ public class MusicVoiceDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 		}else if(direction == VOICE_UP){
 			mAudioManager.adjustStreamVolume (AudioManager.STREAM_MUSIC ,  AudioManager.ADJUST_RAISE ,  0);
 		}
-		int i = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (i <= mSeekBarVoice.getMax()) {  
-		    mSeekBarVoice.setProgress(i);   
+		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (volume <= mSeekBarVoice.getMax()) {  
+		    mSeekBarVoice.setProgress(volume);   
 		}
 		startTimer();
 	}

@@ -39,8 +39,8 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
      */
     private static final int ACCEPT_CACHE_SIZE_FINISH = 0;
 
-    private WSAdapter mOnellWcAdapter;
-    private ArrayList<WSBean> mOnellWcWsbeans = new ArrayList<WSBean>();
+    private WSAdapter mSettingAdapter;
+    private ArrayList<WSBean> mSettingItems = new ArrayList<WSBean>();
     /**
      * 缓存大小
      */
@@ -67,8 +67,8 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
         // rebuild after counting passes false to hide it.
         addSettingItemBean(true);
 
-        mOnellWcAdapter = new WSAdapter(context, mOnellWcWsbeans);
-        mSettingListview.setAdapter(mOnellWcAdapter);
+        mSettingAdapter = new WSAdapter(context, mSettingItems);
+        mSettingListview.setAdapter(mSettingAdapter);
 
         // Directory sizes are summed off the UI thread, and the result comes back through
         // mHandler.
@@ -133,11 +133,11 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
     private void reflashAdapter2AcceptSize() {
         addSettingItemBean(false);
 
-        if (mOnellWcAdapter == null) {
-            mOnellWcAdapter = new WSAdapter(context, mOnellWcWsbeans);
-            mSettingListview.setAdapter(mOnellWcAdapter);
+        if (mSettingAdapter == null) {
+            mSettingAdapter = new WSAdapter(context, mSettingItems);
+            mSettingListview.setAdapter(mSettingAdapter);
         } else {
-            mOnellWcAdapter.setmSettingItems(mOnellWcWsbeans);
+            mSettingAdapter.setmSettingItems(mSettingItems);
             reflsahAdapter();
         }
     }
@@ -156,7 +156,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
      * Wi-Fi, 6 firmware, 3 backup, 7 privacy, 1 language, 2 about, 4 privacy policy, 11 terms.
      */
     private void addSettingItemBean(boolean isShowProcessbar) {
-        mOnellWcWsbeans.clear();
+        mSettingItems.clear();
         WSBean wsBean;
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_Clean_Cache);
@@ -166,7 +166,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
         wsBean.setHasOnOff(false);
         wsBean.setShowProcessbar(isShowProcessbar);
         wsBean.setClickType(0);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
         // Remote, Wi-Fi and firmware rows appear only when CURRENT_DEVICE_TYPE is 1. The remote
         // row additionally needs new_remote_switch.
         if (FunctionSwitch.CURRENT_DEVICE_TYPE == 1) {
@@ -180,7 +180,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                 wsBean.setWSTitle(Strings.getString(R.string.Setting_Label_RemoteManager, context));
                 wsBean.setHasOnOff(false);
                 wsBean.setClickType(10);
-                mOnellWcWsbeans.add(wsBean);
+                mSettingItems.add(wsBean);
             }
             
             wsBean = new WSBean();
@@ -189,7 +189,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                     .getString(R.string.Settings_Label_WiFi, context));
             wsBean.setHasOnOff(false);
             wsBean.setClickType(5);
-            mOnellWcWsbeans.add(wsBean);
+            mSettingItems.add(wsBean);
 
             wsBean = new WSBean();
             wsBean.setTitleId(R.string.Settings_Label_Firmware);
@@ -197,7 +197,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                     context));
             wsBean.setHasOnOff(false);
             wsBean.setClickType(6);
-            mOnellWcWsbeans.add(wsBean);
+            mSettingItems.add(wsBean);
         }
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_Backup);
@@ -205,7 +205,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                 context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(3);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
 
         /*
          * 非本地，不添加隐私空间选项
@@ -227,7 +227,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
 
                     wsBean.setHasOnOff(false);
                     wsBean.setClickType(7);
-                    mOnellWcWsbeans.add(wsBean);
+                    mSettingItems.add(wsBean);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                 context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(1);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
 
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_About);
@@ -246,29 +246,29 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                 .getString(R.string.Settings_Label_About, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(2);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
 
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_A_PrivacyPolicy);
         wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_A_PrivacyPolicy, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(4);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
 
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.App_Terms_Of_Service);
         wsBean.setWSTitle(Strings.getString(R.string.App_Terms_Of_Service, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(11);
-        mOnellWcWsbeans.add(wsBean);
+        mSettingItems.add(wsBean);
     }
 
     /**
      * 刷新列表
      */
     public void reflsahAdapter() {
-        if (mOnellWcAdapter != null) {
-            mOnellWcAdapter.notifyDataSetChanged();
+        if (mSettingAdapter != null) {
+            mSettingAdapter.notifyDataSetChanged();
         }
     }
 
@@ -276,7 +276,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
         LogWD.writeMsg(this, 8, "卡状态更新");
         addSettingItemBean(false);
         // The adapter is always created in initData during construction, so it is non-null here.
-        mOnellWcAdapter.setmSettingItems(mOnellWcWsbeans);
+        mSettingAdapter.setmSettingItems(mSettingItems);
         reflsahAdapter();
     }
 
@@ -288,7 +288,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
             case R.id.setting_listview:
                 // Rows are looked up by position, then dispatched on their clickType. A type with
                 // no case here, such as 6, does nothing when clicked.
-                switch (mOnellWcWsbeans.get(position).getClickType()) {
+                switch (mSettingItems.get(position).getClickType()) {
                     case 0:
                         // 清除缓存
                         MainFrameHandleInstance.getInstance().showWsClearCacheCVActivity(context);
@@ -458,7 +458,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                     } else {
                         LogWD.writeMsg(this, 8, "跳转密码验证 ");
                         intent.setClass(context, PdValidationActivity.class);
-                        intent.putExtra("SHOW_BIOMETRIC", true);
+                        intent.putExtra(PdValidationActivity.SHOW_BIOMETRIC, true);
                     }
                 } else if (FingerprintIdentify.getInstance().isIsEncryptionDisk()) {
                     intent.setClass(context, PdValidationActivity.class);

@@ -66,10 +66,10 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
     protected ImageView mLeftIcon;
     protected FileNode mOpenFileNode;
     protected int mOpenPosttion;
-    private TextView mStroageTitle, mStroageContent, mStroageContent3, mStroagePercentage;
-    private TextView mStroageTitle2, mStroageContent2, mStroageContent4, mStroagePercentage2;
+    private TextView mStorageTitle, mStorageContent, mStorageContent3, mStoragePercentage;
+    private TextView mStorageTitle2, mStorageContent2, mStorageContent4, mStoragePercentage2;
     private TextView mPlateCardTv, mPlateCard2Tv;
-    private ImageView mStroageIcon, mStroageIcon2, mPlateCard, mPlateCard2;
+    private ImageView mStorageIcon, mStorageIcon2, mPlateCard, mPlateCard2;
     private RelativeLayout mStorageCard, mStorageCard2;
     private ProgressBar mStorageProgressBar, mStorageProgressBar2;
     private TextView mFunctionManager;
@@ -87,7 +87,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
             -1};
     private ComplexTypeSelectAdapter mFileTypeSelectAdapter;
     private Context mContext;
-    private GeneralDialog mVdenifyErrorDialog, mVdenifyRegistDialog, mConnectErrDialog;
+    private GeneralDialog mVerifyErrorDialog, mVerifyRegistDialog, mConnectErrDialog;
     private BleDevice mBleDevice;
     private int mPlateCardValue;
     private ScanPcBlueDialog mScanPcBlueDialog;
@@ -118,36 +118,36 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
 
     private void initChildView(View childView) {
         mStorageCard = childView.findViewById(R.id.storage_card1);
-        mStroageIcon = childView
+        mStorageIcon = childView
                 .findViewById(R.id.storage_space_icon);
-        mStroageTitle = childView
+        mStorageTitle = childView
                 .findViewById(R.id.storage_space_title);
         mStorageProgressBar = childView
                 .findViewById(R.id.storage_space_progress);
-        mStroageContent = childView
+        mStorageContent = childView
                 .findViewById(R.id.storage_space_content);
-        mStroageContent3 = childView.findViewById(R.id.storage_space_content3);
-        mStroagePercentage = childView
+        mStorageContent3 = childView.findViewById(R.id.storage_space_content3);
+        mStoragePercentage = childView
                 .findViewById(R.id.storage_space_percentage);
-        mPlateCard = (ImageView) childView
+        mPlateCard = childView
                 .findViewById(R.id.complex_homepage_filelist);
         mPlateCardTv = childView
                 .findViewById(R.id.complex_homepage_filelist_tv);
         mPlateCardTv.setText(Strings.getString(R.string.App_Lable_Safe_Exit, mContext));
 
         mStorageCard2 = childView.findViewById(R.id.storage_card2);
-        mStroageIcon2 = childView
+        mStorageIcon2 = childView
                 .findViewById(R.id.storage_space_icon2);
-        mStroageTitle2 = childView
+        mStorageTitle2 = childView
                 .findViewById(R.id.storage_space_title2);
         mStorageProgressBar2 = childView
                 .findViewById(R.id.storage_space_progress2);
-        mStroageContent2 = childView
+        mStorageContent2 = childView
                 .findViewById(R.id.storage_space_content2);
-        mStroageContent4 = childView.findViewById(R.id.storage_space_content4);
-        mStroagePercentage2 = childView
+        mStorageContent4 = childView.findViewById(R.id.storage_space_content4);
+        mStoragePercentage2 = childView
                 .findViewById(R.id.storage_space_percentage2);
-        mPlateCard2 = (ImageView) childView
+        mPlateCard2 = childView
                 .findViewById(R.id.complex_homepage_filelist2);
         mPlateCard2Tv = childView
                 .findViewById(R.id.complex_homepage_filelist2_tv);
@@ -162,7 +162,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
      * The inflated page goes into the host's app_show_contentview, not into this RelativeLayout.
      */
     private void initParentView(View parentView, View childView) {
-        mParentview = (RelativeLayout) parentView
+        mParentview = parentView
                 .findViewById(R.id.app_show_contentview);
         mParentview.addView(childView);
         mTitle = parentView.findViewById(R.id.app_topbar_center_text);
@@ -172,7 +172,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                 .findViewById(R.id.app_topbar_right_image);
         mUpoadImage.setImageResource(R.drawable.ic_file_btn);
         mUpoadImage.setVisibility(GONE);
-        mLeftIcon = (ImageView) parentView.findViewById(R.id.app_topbar_left_image);
+        mLeftIcon = parentView.findViewById(R.id.app_topbar_left_image);
     }
 
     public void initData() {
@@ -310,7 +310,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
     /**
      * 设置磁盘信息
      */
-    private void reflashDecviceDisk(Message msg) {
+    private void refreshDeviceDisk(Message msg) {
         //关闭progress框
         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
         switch (msg.arg2) {
@@ -325,7 +325,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         }
     }
 
-    private void setStorageDiskValue(int index, UsbDiskInfo usb) {
+    private void setStorageDiskValue(int errorCode, UsbDiskInfo usb) {
         try {
             LogWD.writeMsg(this, 2, "0盘初始化");
             // Late disk messages that arrive after the device went offline must not show the card
@@ -334,7 +334,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                 return;
             }
             mStorageCard.setVisibility(View.VISIBLE);
-            if (index == 0) {
+            if (errorCode == 0) {
                 // Device type 4 never shows the safe-exit icon for the first card.
                 if(FunctionSwitch.CURRENT_DEVICE_TYPE == 4){
                     mPlateCard.setVisibility(View.GONE);
@@ -359,26 +359,26 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                 mStorageProgressBar.setProgress((int) percentage2);
                 String text = (int) percentage2 + "%";
                 // 显示内部文件使用情况
-                mStroageContent.setText(usedSize);
-                mStroageContent3.setText("/" + totalStr);
-                mStroagePercentage.setText(text);
+                mStorageContent.setText(usedSize);
+                mStorageContent3.setText("/" + totalStr);
+                mStoragePercentage.setText(text);
                 LogWD.writeMsg(this, 2, "设置磁盘容量, 计算后的进度值为: " + percentage);
                 mStorageProgressBar.setVisibility(View.VISIBLE);
-                mStroageContent3.setVisibility(View.VISIBLE);
-                mStroagePercentage.setVisibility(View.VISIBLE);
+                mStorageContent3.setVisibility(View.VISIBLE);
+                mStoragePercentage.setVisibility(View.VISIBLE);
                 mStorageCard.setEnabled(true);
-                mStroageContent.setTextColor(mContext.getResources().getColor(R.color.apptextblack));
+                mStorageContent.setTextColor(mContext.getResources().getColor(R.color.apptextblack));
             } else {
                 mStorageProgressBar.setProgress(0);
                 mStorageProgressBar.setVisibility(View.GONE);
-                mStroageContent3.setVisibility(View.GONE);
+                mStorageContent3.setVisibility(View.GONE);
                 mPlateCard.setVisibility(View.GONE);
                 mPlateCardTv.setVisibility(View.GONE);
-                mStroagePercentage.setVisibility(View.GONE);
+                mStoragePercentage.setVisibility(View.GONE);
                 mStorageCard.setEnabled(false);
-                mStroageContent.setTextColor(mContext.getResources().getColor(R.color.apptopbgcolor));
-                // A non-zero index is shown to the user as the error code in parentheses.
-                mStroageContent.setText(Strings.getString(R.string.Storage_Disk_Init_Error, mContext) + " (" + index + ")");
+                mStorageContent.setTextColor(mContext.getResources().getColor(R.color.apptopbgcolor));
+                // A non-zero error code is shown to the user in parentheses.
+                mStorageContent.setText(Strings.getString(R.string.Storage_Disk_Init_Error, mContext) + " (" + errorCode + ")");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,14 +387,14 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
 
     }
 
-    private void setStorageDiskValue2(int index, UsbDiskInfo usb) {
+    private void setStorageDiskValue2(int errorCode, UsbDiskInfo usb) {
         try {
             LogWD.writeMsg(this, 2, "1盘初始化");
             if (!SearchAndRegistHandlerInstance.getInstance().ismIsOnline()) {
                 return;
             }
             mStorageCard2.setVisibility(View.VISIBLE);
-            if (index == 0) {
+            if (errorCode == 0) {
                 String usedSize = UtilTools.FormetFileSize(String.valueOf(usb.getDiskUsedSize()));
                 String totalStr = UtilTools.FormetFileSize(String.valueOf(usb.getDiskAllSize()));
                 String enableStr = UtilTools.FormetFileSize(String.valueOf(usb.getDiskAvailSize()));
@@ -406,30 +406,30 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                 mStorageProgressBar2.setProgress((int) percentage2);
                 String text = (int) percentage2 + "%";
                 //显示内部文件使用情况
-                mStroageContent2.setText(usedSize);
-                mStroageContent4.setText("/" + totalStr);
-                mStroagePercentage2.setText(text);
+                mStorageContent2.setText(usedSize);
+                mStorageContent4.setText("/" + totalStr);
+                mStoragePercentage2.setText(text);
                 LogWD.writeMsg(this, 2, "设置磁盘容量, 计算后的进度值为: " + percentage);
                 mStorageProgressBar2.setVisibility(View.VISIBLE);
-                mStroageContent4.setVisibility(View.VISIBLE);
+                mStorageContent4.setVisibility(View.VISIBLE);
                 mPlateCard2.setVisibility(View.VISIBLE);
                 mPlateCard2Tv.setVisibility(View.VISIBLE);
-                mStroagePercentage2.setVisibility(View.VISIBLE);
+                mStoragePercentage2.setVisibility(View.VISIBLE);
                 mStorageCard2.setEnabled(true);
-                mStroageContent2.setTextColor(mContext.getResources().getColor(R.color.apptextblack));
+                mStorageContent2.setTextColor(mContext.getResources().getColor(R.color.apptextblack));
             } else {
-                mStroageContent2.setText("0 / 0");
+                mStorageContent2.setText("0 / 0");
                 mStorageProgressBar2.setProgress(0);
                 mStorageProgressBar2.setVisibility(View.GONE);
-                mStroageContent4.setVisibility(View.GONE);
+                mStorageContent4.setVisibility(View.GONE);
                 mPlateCard2.setVisibility(View.GONE);
                 mPlateCard2Tv.setVisibility(View.GONE);
-                mStroagePercentage2.setVisibility(View.GONE);
+                mStoragePercentage2.setVisibility(View.GONE);
                 mStorageCard2.setEnabled(false);
-                mStroageContent2.setTextColor(mContext.getResources().getColor(R.color.apptopbgcolor));
+                mStorageContent2.setTextColor(mContext.getResources().getColor(R.color.apptopbgcolor));
                 // The second card reports failure the same way as the first, with its error code
                 // in parentheses.
-                mStroageContent2.setText(Strings.getString(R.string.Storage_Disk_Init_Error, mContext) + " (" + index + ")");
+                mStorageContent2.setText(Strings.getString(R.string.Storage_Disk_Init_Error, mContext) + " (" + errorCode + ")");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,7 +447,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
                     Toast.makeText(mContext, Strings.getString(R.string.Init_Frame_NoDevice_Tip_Message2, mContext), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                grideItemandler(position);
+                gridItemHandler(position);
                 mFileTypeSelectAdapter.notifyDataSetChanged();
                 break;
 
@@ -459,7 +459,7 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
     /**
      * 处理功能列表的点击
      */
-    private void grideItemandler(int position) {
+    private void gridItemHandler(int position) {
         // 检测权限, 设备存储权限(读/写)
         if (!PermissionInstans.getInstance().hasStoragePermission(mContext)) {
             if (mContext instanceof ComplexHomepageActivity) {
@@ -618,8 +618,8 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 // 刷新盘符信息
-                case 201:
-                    reflashDecviceDisk(msg);
+                case AcceptDeviceStorageHandler.ACCEPT_STORAGE_FINISH:
+                    refreshDeviceDisk(msg);
                     break;
                 // Result of a GeneralDialog. 1010 is the code given to the biometric register
                 // dialog and 1011 the one given to the connect-error dialog. Any other arg1 runs
@@ -799,21 +799,21 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
     private void setCapacityUi() {
         if (Constants.CARD0_IS_ONLINE) {
             if (getDiskIsReadonly(0)) {
-                mStroageTitle.setText(Strings.getString(R.string.App_Storage_Internal, mContext) + " (" + Strings.getString(R.string.App_Is_Readonly, mContext) + ")");
-                mStroageIcon.setImageResource(R.drawable.ic_device_mtp_icon);
+                mStorageTitle.setText(Strings.getString(R.string.App_Storage_Internal, mContext) + " (" + Strings.getString(R.string.App_Is_Readonly, mContext) + ")");
+                mStorageIcon.setImageResource(R.drawable.ic_device_mtp_icon);
             } else {
-                mStroageTitle.setText(Strings.getString(R.string.App_Storage_Internal, mContext));
-                mStroageIcon.setImageResource(R.drawable.ic_internal_card);
+                mStorageTitle.setText(Strings.getString(R.string.App_Storage_Internal, mContext));
+                mStorageIcon.setImageResource(R.drawable.ic_internal_card);
             }
         }
 
         if (Constants.CARD1_IS_ONLINE) {
             if (getDiskIsReadonly(1)) {
-                mStroageTitle2.setText(Strings.getString(R.string.App_Storage_Extraposition, mContext) + " (" + Strings.getString(R.string.App_Is_Readonly, mContext) + ")");
-                mStroageIcon2.setImageResource(R.drawable.ic_device_mtp_icon);
+                mStorageTitle2.setText(Strings.getString(R.string.App_Storage_Extraposition, mContext) + " (" + Strings.getString(R.string.App_Is_Readonly, mContext) + ")");
+                mStorageIcon2.setImageResource(R.drawable.ic_device_mtp_icon);
             } else {
-                mStroageTitle2.setText(Strings.getString(R.string.App_Storage_Extraposition, mContext));
-                mStroageIcon2.setImageResource(R.drawable.ic_extraposition_card);
+                mStorageTitle2.setText(Strings.getString(R.string.App_Storage_Extraposition, mContext));
+                mStorageIcon2.setImageResource(R.drawable.ic_extraposition_card);
             }
         }
     }
@@ -824,28 +824,28 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
     public void changeDriveName() {
         if (FingerprintIdentify.getInstance().isIsFingerprintDisk()) {
             if (FingerprintIdentify.getInstance().getFingerprintMaxDiskNumber() == 1 && (FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 8 || FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 10 || FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 11) && FingerprintIdentify.checkHasPd() > 0) {
-                mStroageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
+                mStorageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
             } else {
-                mStroageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
-                mStroageTitle2.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
+                mStorageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
+                mStorageTitle2.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
                 if (FunctionSwitch.CURRENT_DEVICE_TYPE == 4) {
                     if (FingerprintIdentify.checkHasPd() > 0) {
-                        mStroageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
+                        mStorageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
                     } else {
-                        mStroageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
+                        mStorageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
                     }
                 }
             }
             // Vendor 8 with more than one disk and checkHasPd() == 0 overrides the second title to
             // public.
             if (FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 8 && FingerprintIdentify.getInstance().getFingerprintMaxDiskNumber() > 1 && FingerprintIdentify.checkHasPd() == 0) {
-                mStroageTitle2.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
+                mStorageTitle2.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
             }
         } else if (FingerprintIdentify.getInstance().isIsEncryptionDisk() && FingerprintIdentify.getInstance().getFingerprintDiskVendor() == 10) {
             if (FingerprintIdentify.checkHasPd() > 0) {
-                mStroageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
+                mStorageTitle.setText(Strings.getString(R.string.Homepage_Encrypted_Disk, mContext));
             } else {
-                mStroageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
+                mStorageTitle.setText(Strings.getString(R.string.Homepage_Public_Plate, mContext));
             }
         } else {
             setCapacityUi();
@@ -857,12 +857,12 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mVdenifyErrorDialog == null) {
-                    mVdenifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Biometric_Error1);
-                    mVdenifyErrorDialog.setCancelable(false);
-                    mVdenifyErrorDialog.show();
+                if (mVerifyErrorDialog == null) {
+                    mVerifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Biometric_Error1);
+                    mVerifyErrorDialog.setCancelable(false);
+                    mVerifyErrorDialog.show();
                 } else {
-                    mVdenifyErrorDialog.show();
+                    mVerifyErrorDialog.show();
                 }
             }
         });
@@ -892,12 +892,12 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mVdenifyRegistDialog == null) {
-                    mVdenifyRegistDialog = new GeneralDialog(mContext, R.style.wdDialog, mHandler, R.string.Register_Biometric_Tps, 1010);
-                    mVdenifyRegistDialog.setCancelable(false);
-                    mVdenifyRegistDialog.show();
+                if (mVerifyRegistDialog == null) {
+                    mVerifyRegistDialog = new GeneralDialog(mContext, R.style.wdDialog, mHandler, R.string.Register_Biometric_Tps, 1010);
+                    mVerifyRegistDialog.setCancelable(false);
+                    mVerifyRegistDialog.show();
                 } else {
-                    mVdenifyRegistDialog.show();
+                    mVerifyRegistDialog.show();
                 }
             }
         });
@@ -908,12 +908,12 @@ public class ComplexMainView extends RelativeLayout implements AdapterView.OnIte
         ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mVdenifyErrorDialog == null) {
-                    mVdenifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Biometric_Error1);
-                    mVdenifyErrorDialog.setCancelable(false);
-                    mVdenifyErrorDialog.show();
+                if (mVerifyErrorDialog == null) {
+                    mVerifyErrorDialog = new GeneralDialog(mContext, R.style.wdDialog, null, R.string.App_Biometric_Error1);
+                    mVerifyErrorDialog.setCancelable(false);
+                    mVerifyErrorDialog.show();
                 } else {
-                    mVdenifyErrorDialog.show();
+                    mVerifyErrorDialog.show();
                 }
             }
         });
