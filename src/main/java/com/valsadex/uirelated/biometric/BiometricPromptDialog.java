@@ -50,8 +50,8 @@ public class BiometricPromptDialog extends DialogFragment {
         Context context = getActivity();
         View view = inflater.inflate(R.layout.dialog_biometric_prompt, container, false);
         ((TextView) view.findViewById(R.id.biometric_dialog_title)).setText(Strings.getString(R.string.App_Lable_Biometric_Authentication, context));
-        mStateTv = (TextView) view.findViewById(R.id.biometric_dialog_state);
-        TextView usePassword = (TextView) view.findViewById(R.id.biometric_dialog_use_password);
+        mStateTv = view.findViewById(R.id.biometric_dialog_state);
+        TextView usePassword = view.findViewById(R.id.biometric_dialog_use_password);
         usePassword.setText(Strings.getString(R.string.App_Lable_Use_Passcode, context));
         usePassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class BiometricPromptDialog extends DialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        TextView cancel = (TextView) view.findViewById(R.id.biometric_dialog_cancel);
+        TextView cancel = view.findViewById(R.id.biometric_dialog_cancel);
         cancel.setText(Strings.getString(R.string.App_Button_Cancel, context));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,8 +32,8 @@ public class PartitionActivity extends BaseActivity implements View.OnClickListe
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Unlock_Partition_Title, this));
         topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
         ((TextView) findViewById(R.id.partition_prompt)).setText(Strings.getString(R.string.Unlock_Partition_Prompt, this));
-        mSizeEdit = (EditText) findViewById(R.id.partition_size_edit);
-        TextView confirm = (TextView) findViewById(R.id.partition_confirm);
+        mSizeEdit = findViewById(R.id.partition_size_edit);
+        TextView confirm = findViewById(R.id.partition_confirm);
         confirm.setText(Strings.getString(R.string.App_Button_OK, this));
         confirm.setOnClickListener(this);
     }

@@ -40,13 +40,13 @@ public class SettingAdminPwActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_pd);
         View topBarView = findViewById(R.id.app_top_bar);
-        mTopBarImg = (ImageView) topBarView.findViewById(R.id.top_bar_left_img);
+        mTopBarImg = topBarView.findViewById(R.id.top_bar_left_img);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Unlock_Admin_Pd_Title, this));
         findViewById(R.id.modify_pd_img).setVisibility(View.GONE);
-        mPassWordEdit = (EditText) findViewById(R.id.modify_pd_edit);
-        mPassWordAgainEdit = (EditText) findViewById(R.id.modify_pd_again_edit);
-        mPdPromptEdit = (EditText) findViewById(R.id.modify_pd_prompt_edit);
-        mConfirm = (TextView) findViewById(R.id.modify_pd_confirm);
+        mPassWordEdit = findViewById(R.id.modify_pd_edit);
+        mPassWordAgainEdit = findViewById(R.id.modify_pd_again_edit);
+        mPdPromptEdit = findViewById(R.id.modify_pd_prompt_edit);
+        mConfirm = findViewById(R.id.modify_pd_confirm);
 
         mPassWordEdit.setHint(Strings.getString(R.string.Guide_Setting_Pd_Hint, this));
         mPassWordAgainEdit.setHint(Strings.getString(R.string.Guide_Setting_Pd_Again_Hint, this));

@@ -36,14 +36,14 @@ public class EncryptionManageActivity extends BaseActivity implements View.OnCli
         View topBarView = findViewById(R.id.app_top_bar);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Unlock_Encryption_Title, this));
         topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
-        mChangePd = (TextView) findViewById(R.id.encryption_manage_changepd_tv);
+        mChangePd = findViewById(R.id.encryption_manage_changepd_tv);
         mRemoveLl = findViewById(R.id.encryption_manage_remove_ll);
-        mPdEdit = (EditText) findViewById(R.id.encryption_manage_pd_edit);
+        mPdEdit = findViewById(R.id.encryption_manage_pd_edit);
         mPdEdit.setHint(Strings.getString(R.string.Guide_Setting_Old_Pd_Hint, this));
-        TextView remove = (TextView) findViewById(R.id.encryption_manage_remove_tv);
+        TextView remove = findViewById(R.id.encryption_manage_remove_tv);
         remove.setText(Strings.getString(R.string.Unlock_Remove_Pd, this));
         ((TextView) findViewById(R.id.encryption_manage_biometric_tv)).setText(Strings.getString(R.string.Unlock_Use_Biometric, this));
-        mBiometricSwitch = (Switch) findViewById(R.id.encryption_manage_biometric_switch);
+        mBiometricSwitch = findViewById(R.id.encryption_manage_biometric_switch);
         mBiometricSwitch.setChecked(spUtils.getBoolean("USE_FINGERPRINT", false));
 
         mChangePd.setOnClickListener(this);

@@ -53,11 +53,11 @@ public class EncryptionPdMange extends BaseActivity implements View.OnClickListe
         if (isUnlock()) {
             topBarView.findViewById(R.id.top_bar_left_img).setVisibility(View.GONE);
         }
-        mPdEdit = (EditText) findViewById(R.id.fingerprint_pd_validation_edit);
+        mPdEdit = findViewById(R.id.fingerprint_pd_validation_edit);
         mPdEdit.setHint(Strings.getString(R.string.Guide_Setting_Pd, this));
-        mPdPromptTv = (TextView) findViewById(R.id.fingerprint_pd_prompt);
+        mPdPromptTv = findViewById(R.id.fingerprint_pd_prompt);
         findViewById(R.id.fingerprint_pd_forgot_password).setVisibility(View.GONE);
-        TextView confirm = (TextView) findViewById(R.id.fingerprint_pd_validation_confirm);
+        TextView confirm = findViewById(R.id.fingerprint_pd_validation_confirm);
         confirm.setText(Strings.getString(R.string.App_Button_OK, this));
         confirm.setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter("DEVICE_OFFLINE_NOTIFY");

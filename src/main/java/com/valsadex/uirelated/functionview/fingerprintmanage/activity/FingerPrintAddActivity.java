@@ -39,12 +39,12 @@ public class FingerPrintAddActivity extends BaseActivity implements View.OnClick
         View topBarView = findViewById(R.id.app_top_bar);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Fingerprint_Manage_Add, this));
         topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
-        mNameEdit = (EditText) findViewById(R.id.fingerprint_add_name_edit);
+        mNameEdit = findViewById(R.id.fingerprint_add_name_edit);
         mNameEdit.setHint(Strings.getString(R.string.Unlock_Fingerprint_Name, this));
         mNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-        mFingerPrintImg = (ImageView) findViewById(R.id.fingerprint_add_img);
-        mPromptTv = (TextView) findViewById(R.id.fingerprint_add_prompt);
-        mConfirm = (TextView) findViewById(R.id.fingerprint_add_confirm);
+        mFingerPrintImg = findViewById(R.id.fingerprint_add_img);
+        mPromptTv = findViewById(R.id.fingerprint_add_prompt);
+        mConfirm = findViewById(R.id.fingerprint_add_confirm);
         mConfirm.setText(Strings.getString(R.string.App_Button_OK, this));
         mConfirm.setOnClickListener(this);
     }

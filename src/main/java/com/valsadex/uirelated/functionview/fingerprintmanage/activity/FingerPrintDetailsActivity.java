@@ -35,12 +35,12 @@ public class FingerPrintDetailsActivity extends BaseActivity implements View.OnC
         View topBarView = findViewById(R.id.app_top_bar);
         ((TextView) topBarView.findViewById(R.id.top_bar_title)).setText(Strings.getString(R.string.Unlock_Fingerprint_Details, this));
         topBarView.findViewById(R.id.top_bar_left_img).setOnClickListener(this);
-        mNameEdit = (EditText) findViewById(R.id.fingerprint_details_name_edit);
+        mNameEdit = findViewById(R.id.fingerprint_details_name_edit);
         mNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         mNameEdit.setText(getIntent().getStringExtra("name"));
-        TextView rename = (TextView) findViewById(R.id.fingerprint_details_rename);
+        TextView rename = findViewById(R.id.fingerprint_details_rename);
         rename.setText(Strings.getString(R.string.Unlock_Fingerprint_Rename, this));
-        TextView delete = (TextView) findViewById(R.id.fingerprint_details_delete);
+        TextView delete = findViewById(R.id.fingerprint_details_delete);
         delete.setText(Strings.getString(R.string.Unlock_Fingerprint_Delete, this));
         rename.setOnClickListener(this);
         delete.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class FingerprintAdapter extends RecyclerView.Adapter<FingerprintAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.fingerprint_item_name);
+            name = itemView.findViewById(R.id.fingerprint_item_name);
         }
     }
 }
