@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -166,7 +167,7 @@ public class AppStart {
             ShadowActivity.PermissionsRequest request = shadow == null ? null : shadow.getLastRequestedPermission();
             if (forResult != null) {
                 answeredStarts.add(forResult.intent);
-                if ("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(forResult.intent.getAction())) {
+                if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(forResult.intent.getAction())) {
                     System.out.println("[system] all-files access: the user allows it");
                     allFilesAccess(AppOpsManager.MODE_ALLOWED);
                     shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
