@@ -207,8 +207,8 @@ public class BiometricBluetoothManager implements OnBiometricPromptListener, Blu
     ///////////////////////////////////////////////////////////
     /// 数据响应
     private void switchReceivedData(String data){
-        // The text is parsed as JSON. Malformed text is logged and
-        // dropped, and empty text (parsed as null) is dropped too, so no result reaches the callback.
+        // The text is parsed as JSON. Malformed text is logged and dropped, and empty text (parsed
+        // as null) is dropped too, so no result reaches the callback.
         Gson gson = new Gson();
 
         try {
