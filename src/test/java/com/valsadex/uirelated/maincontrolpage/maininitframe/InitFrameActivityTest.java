@@ -12,16 +12,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.filemanagersdk.logmanage.LogManagerWD;
+import com.jni.EmulatedDisk;
 import com.jni.UStorageDeviceModule;
 import com.valsadex.esaystorage.R;
+import com.valsadex.logicrelated.database.DataBaseManager;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.DiskHost;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.SearchAndRegistHandlerInstance;
 import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.ErrorInfo;
+import com.valsadex.logicrelated.system.devicesearchandregisthandle.registuserdeviceinfo.UserInfo;
 import com.valsadex.uirelated.functionview.appsystem.about.WsAboutActivity;
 import com.valsadex.uirelated.maincontrolpage.guidepage.GuidePermissionActivity;
 import com.valsadex.uirelated.maincontrolpage.homepage.ComplexHomepageActivity;
@@ -43,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The launcher as Android starts it: first and later launches, About and exit, the log switch, device notices. */
+/** The launcher as Android starts it: first and later launches, About and exit, the log switch, device notices, the administrator password. */
 @RunWith(RobolectricTestRunner.class)
 public class InitFrameActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -189,6 +196,41 @@ public class InitFrameActivityTest {
 
         a.onNewIntent(new Intent().putExtra("exit", 1));
         assertEquals(a.getString(R.string.App_Title_Safely_Remove), text(a, R.id.app_scan_device));
+    }
+
+    @Test
+    public void adminPasswordIsRetriedOnTheSamePlugUntilTheDiskTakesItAndTheUnplugIsHeardOnce() {
+        DiskHost.reset(EmulatedDisk.KIND_PLAIN, 7, 1);
+        EmulatedDisk.initResults.addAll(java.util.Arrays.asList(20104030, 20104030, 0));
+        new SpUtils(app).putBoolean(Constant.LAUNCHER_FIRST, false);
+        InitFrameActivity a = launch();
+        SearchAndRegistHandlerInstance search = SearchAndRegistHandlerInstance.getInstance();
+        search.startSearhDeviceList(app);
+        UsbDevice disk = EmulatedDisk.usbDevice(false);
+        DiskHost.attach(disk, true);
+        assertTrue(DiskHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputAdminPWDDialog));
+
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) first.findViewById(R.id.dialog_edit)).setText("wrong");
+        tap(first, R.id.dialog_ok);
+        assertTrue(DiskHost.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.App_Admin_Password_Error), ((TextView) again.findViewById(R.id.dialog_message)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.dialog_edit)).setText("admin-pw");
+        tap(again, R.id.dialog_ok);
+        assertTrue(DiskHost.waitFor(search::ismIsOnline));
+        Intent[] home = new Intent[1];
+        assertTrue(DiskHost.waitFor(() -> (home[0] = lastStarted()) != null));
+        assertEquals(ComplexHomepageActivity.class.getName(), home[0].getComponent().getClassName());
+        UserInfo user = DataBaseManager.getInstance().getmRegistUserDataBaseManager().acceptRegisterInfo2LastTime().getUserInfo();
+        assertEquals("admin", user.getmUserName());
+        assertEquals("admin-pw", user.getmPassword());
+
+        DiskHost.detach(disk);
+        assertTrue(DiskHost.waitFor(() -> !search.ismIsOnline()));
+        assertEquals(a.getString(R.string.Init_Frame_NoDevice_Message), text(a, R.id.app_scan_device));
+        search.stopSearhDeviceList(app);
     }
 
     private void send(String action) {

@@ -242,8 +242,9 @@ public class StorageRegistInitHandler {
 
     /**
      * isInit is set before the native call, so a second caller (the direct path and the permission
-     * broadcast) returns at once. It is cleared only by the retry below and by
-     * USBDEVICE_DEVICE_OUTPUT_END, so a later plug can initialise again.
+     * broadcast) returns at once. It is cleared by the retry below, by a failed init (which also
+     * releases the OTG receiver, so the administrator-password retry starts the same plug afresh)
+     * and by USBDEVICE_DEVICE_OUTPUT_END, so a later plug can initialise again.
      */
     private void initOTGDeviceHandle(Context context, UsbDevice devService) {
         if (isInit) {
@@ -271,6 +272,8 @@ public class StorageRegistInitHandler {
                 initOtgStorage(context);
             } else {
                 LogWD.writeMsg(StorageRegistInitHandler.this, 4, "OTG设备插入,系统初始化失败");
+                isInit = false;
+                unRegisterOTGReceiver(mContext);
                 setErrorCallBack(initResult);
             }
         }
